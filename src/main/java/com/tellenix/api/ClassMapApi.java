@@ -1,8 +1,8 @@
 package com.tellenix.api;
 
-import b.b_2;
-import b.c.f;
-import b.c.k;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 import com.tellenix.bean.ClassMapBean;
 
@@ -17,8 +17,8 @@ public interface ClassMapApi {
     /**
      * 获取课程目录
      */
-    @f(a = "MapCLass12.json")
-    @k(a = "Cache-Control:no-store")
-    b_2<ClassMapBean> getClassMapJson();
+    @GET("MapCLass12.json")
+    @Headers("Cache-Control:no-store")
+    Call<ClassMapBean> getClassMapJson();
 
 }

@@ -1,38 +1,41 @@
 package com.tellenix.api;
 
-import b.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.schedulers.Schedulers;
 
 import com.tellenix.util.DataRequester;
 
 public class RetrofitBuilders {
 
-    public static m.a_2 newRetrofitBuilder() {
-        return new m.a_2();
+    public static Retrofit.Builder newRetrofitBuilder() {
+        return new Retrofit.Builder();
     }
 
     /*  基本的接口创建器 */
-    public static m.a_2 createRetrofitBuilder(String baseUrl) {
-        m.a_2 builder = newRetrofitBuilder();
-        builder.a(b.b.a.a_2.a())
-                .a(baseUrl)
-                .a(DataRequester.getInstance().getClient());
+    public static Retrofit.Builder createRetrofitBuilder(String baseUrl) {
+        Retrofit.Builder builder = newRetrofitBuilder();
+        builder.addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(baseUrl)
+                .client(DataRequester.getInstance().getClient());
         return builder;
     }
 
 
-    public static m.a_2 createDefaultRetrofitBuilder() {
+    public static Retrofit.Builder createDefaultRetrofitBuilder() {
         return createRetrofitBuilder(WebApi.BASE_URL);
     }
 
-    public static m.a_2 createCachedRetrofitBuilder(String baseUrl) {
-        m.a_2 builder = createRetrofitBuilder(baseUrl);
-        builder.a(b.a.a.e.a(c.i.c_2.e()));
+    public static Retrofit.Builder createCachedRetrofitBuilder(String baseUrl) {
+        Retrofit.Builder builder = createRetrofitBuilder(baseUrl);
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()));
         return builder;
     }
 
-    public static m.a_2 createNoCacheRetrofitBuilder(String baseUrl) {
-        m.a_2 builder = createRetrofitBuilder(baseUrl);
-        builder.a(b.a.a.e.a());
+    public static Retrofit.Builder createNoCacheRetrofitBuilder(String baseUrl) {
+        Retrofit.Builder builder = createRetrofitBuilder(baseUrl);
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         return builder;
     }
 

@@ -1,14 +1,15 @@
 package com.tellenix.api;
 
-import b.b_2;
-import b.c.c_2;
-import b.c.e;
-import b.c.f;
-import b.c.k;
-import b.c.o;
-import b.c.p;
-import b.c.s;
-import b.c.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Observable;
 
 import com.tellenix.bean.ClassMapBean;
 import com.tellenix.bean.ExtractModeChapterInfoBean;
@@ -30,50 +31,50 @@ public interface WebApi {
      * 搜索新闻资讯
      */
 
-    @f(a = "/qinfomation/{productType}/search.do?")
-    b_2<NewsSearchBean> searchNews(@s(a = "productType") String productType, @t(a = "keyword") String keyword, @t(a = "downloadUserId") String downloadUserId, @t(a = "channelId") String channelId, @t(a = "pageNo") int pageNo);
+    @GET("/qinfomation/{productType}/search.do?")
+    Call<NewsSearchBean> searchNews(@Path("productType") String productType, @Query("keyword") String keyword, @Query("downloadUserId") String downloadUserId, @Query("channelId") String channelId, @Query("pageNo") int pageNo);
 
     /**
      * 获取资料列表
      */
 
-    @f(a = "/xtk/books.do?")
-    @k(a = "Cache-Control:no-store")
-    c.d_2<StuffOrderBean> getStuffOrders(@t(a = "productType") String productType, @t(a = "username") String username);
+    @GET("/xtk/books.do?")
+    @Headers("Cache-Control:no-store")
+    Observable<StuffOrderBean> getStuffOrders(@Query("productType") String productType, @Query("username") String username);
 
     /**
      * 获取课程目录
      */
 
-    @f(a = "/xtk/{username}/map.do")
-    b_2<ClassMapBean> getClassMap(@s(a = "username") String username, @t(a = "productType") String productType);
+    @GET("/xtk/{username}/map.do")
+    Call<ClassMapBean> getClassMap(@Path("username") String username, @Query("productType") String productType);
 
     /**
      * 上传点播课播放记录
      */
-    @o(a = "/video/user/{username}.do")
-    @e
-    b_2<TimeCodeResult> submitVideoRecord(@s(a = "username") String username, @c_2(a = "phoneId") String phoneId, @c_2(a = "productType") String productType, @c_2(a = "videos") String data);
+    @POST("/video/user/{username}.do")
+    @FormUrlEncoded
+    Call<TimeCodeResult> submitVideoRecord(@Path("username") String username, @Field("phoneId") String phoneId, @Field("productType") String productType, @Field("videos") String data);
 
     /**
      * 获取点播课播放记录
      */
 
-    @f(a = "/video/user/{username}.do")
-    b_2<VideoPlayInfoFromServer> getVideoPlayInfo(@s(a = "username") String username, @t(a = "phoneId") String phoneId, @t(a = "productType") String productType, @t(a = "time") String time);
+    @GET("/video/user/{username}.do")
+    Call<VideoPlayInfoFromServer> getVideoPlayInfo(@Path("username") String username, @Query("phoneId") String phoneId, @Query("productType") String productType, @Query("time") String time);
 
     /**
      * 获取真题模考信息
      */
 
-    @p(a = "/testpaper/{productType}/{username}.do")
-    b_2<ExtractModeChapterInfoBean> getExtractModeChapterInfo(@s(a = "productType") String productType, @s(a = "username") String username, @t(a = "chapterId") String chapterId, @t(a = "classId") String classId);
+    @PUT("/testpaper/{productType}/{username}.do")
+    Call<ExtractModeChapterInfoBean> getExtractModeChapterInfo(@Path("productType") String productType, @Path("username") String username, @Query("chapterId") String chapterId, @Query("classId") String classId);
 
     /**
      * 获取单元测试列表
      */
 
-    @f(a = "/testpaper/{productType}/{username}/tests.do")
-    c.d_2<TopicRecordBean> getTopicRecords(@s(a = "productType") String productType, @s(a = "username") String username);
+    @GET("/testpaper/{productType}/{username}/tests.do")
+    Observable<TopicRecordBean> getTopicRecords(@Path("productType") String productType, @Path("username") String username);
 
 }

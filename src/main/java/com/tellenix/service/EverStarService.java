@@ -17,7 +17,7 @@ import com.tellenix.global.UserInfo;
 import com.tellenix.util.LogUtil;
 import com.tellenix.util.VersionUtil;
 import com.tellenix.util.tools.AppTools;
-import com.tellenix.video.cache.NetworkUtil;
+import com.oblelio.mediaplayer.util.NetworkUtils;
 
 /**
  * 统一处理各种后台任务
@@ -43,7 +43,7 @@ public class EverStarService extends IntentService {
     private void syncIfLoggedIn() {
         // Runs the background tasks only when a network is connected and a user is logged in.
         // Otherwise AppStart does nothing.
-        if (NetworkUtil.isNetworkConnected(getApplicationContext()) && UserInfo
+        if (NetworkUtils.isAnyNetworkConnected(getApplicationContext()) && UserInfo
                 .getInstance()
                 .hasLogin
                         ()) {

@@ -25,8 +25,8 @@ import com.tellenix.ui.activity.VideoDownloadActivity;
 import com.tellenix.util.DeviceUtil;
 import com.tellenix.util.LogUtil;
 import com.tellenix.util.ToastUtil;
-import com.tellenix.video.cache.NetworkUtil;
-import com.tellenix.video.callback.DownloadCallback;
+import com.oblelio.mediaplayer.util.NetworkUtils;
+import com.tellenix.video.listener.DownloadCallback;
 import com.tellenix.video.download.VideoActions.GlobalAction;
 import com.tellenix.video.download.VideoActions.TaskAction;
 import com.tellenix.video.download.VideoDownloadManager;
@@ -176,7 +176,7 @@ public class VideoDownloadService extends Service {
     DownloadCallback downloadCallback = new DownloadCallback() {
 
         @Override
-        public void onAllDownloaded() {
+        public void onAllFinished() {
             notificationManager.cancelAll();
             NotificationCompat.Builder builder = buildNotification("缓存完成", null);
             // The completion notice goes away once it is tapped.
@@ -185,11 +185,11 @@ public class VideoDownloadService extends Service {
         }
 
         @Override
-        public void onPendingListChanged(List<VideoDownloadInfo> needDownloadWan) {
+        public void onRunningTasksUpdated(List<VideoDownloadInfo> needDownloadWan) {
         }
 
         @Override
-        public void onDownloadingCountChanged(int fileCount, List<VideoDownloadInfo> needDownloadInfoList) {
+        public void onActiveCountChanged(int fileCount, List<VideoDownloadInfo> needDownloadInfoList) {
 
             // When no file is downloading, every notification of this app is removed.
             if (fileCount == 0) {
@@ -325,7 +325,7 @@ public class VideoDownloadService extends Service {
             return false;
         }
         // With no network, only a notice is shown and the action never runs.
-        if (!NetworkUtil.isNetworkConnected(c)) {
+        if (!NetworkUtils.isAnyNetworkConnected(c)) {
             AlertDialog dialog = new AlertDialog
                     .Builder(c)
                     .setTitle(R.string.download_remind)
@@ -337,7 +337,7 @@ public class VideoDownloadService extends Service {
             return true;
         }
         // On a non-Wi-Fi network, the action runs only if the user presses OK.
-        if (!NetworkUtil.isWifiConnected(c)) {
+        if (!NetworkUtils.isWifiConnected(c)) {
             AlertDialog dialog = new AlertDialog
                     .Builder(c)
                     .setTitle(R.string.download_remind)
@@ -442,7 +442,7 @@ public class VideoDownloadService extends Service {
                 workHandler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
-                        downloadManager.handleAppExit();
+                        downloadManager.stopAllDownloads();
                     }
                 });
                 stopSelf();
@@ -453,7 +453,7 @@ public class VideoDownloadService extends Service {
                 workHandler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
-                        downloadManager.handleCrash();
+                        downloadManager.suspendAllDownloads();
                     }
                 });
                 stopSelf();

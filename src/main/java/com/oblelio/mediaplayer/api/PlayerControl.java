@@ -1,7 +1,7 @@
 package com.oblelio.mediaplayer.api;
 
 import com.oblelio.mediaplayer.model.VideoInfo2;
-import com.oblelio.mediaplayer.event.PlayerEvent;
+import com.oblelio.mediaplayer.state.PlayerEvent;
 
 /**
  * Control surface of a player view: data source, playback state, sizes, progress, messages and

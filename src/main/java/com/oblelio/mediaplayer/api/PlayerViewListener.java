@@ -3,64 +3,50 @@ package com.oblelio.mediaplayer.api;
 import android.graphics.SurfaceTexture;
 import android.widget.SeekBar;
 
-import com.oblelio.mediaplayer.event.PlayerCallback;
+import com.oblelio.mediaplayer.state.PlayerCallback;
 
 /**
  * Callbacks from the player view's widgets, keys and drawing surface into the playback layer.
  */
 public interface PlayerViewListener {
-    void onPrepared();
+    void onClose();
 
-    void setPlaybackSpeed(float speed);
+    void onSpeedChanged(float speed);
 
-    void seekTo(long mDuration);
+    void onSeekTo(long mDuration);
 
-    void onSurfaceAvailable(SurfaceTexture surface, int width, int height);
+    void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height);
 
 
 
-    void onSeekStart(SeekBar seekBar);
+    void onStartTrackingTouch(SeekBar seekBar);
 
-    void onSeekProgress(SeekBar seekBar, int progress, boolean fromUser);
-    /**
-     * 绑定回调
-     *
-     * @param playerCallback
-     */
-    void bindCallback(PlayerCallback playerCallback);
-    /**
-     * 设置静音
-     *
-     * @param mute
-     */
-    void setMuted(boolean mute);
-    /**
-     * 本次事件是否已经被处理过
-     *
-     * @param keyCode
-     * @return
-     */
-    boolean onKeyEvent(int keyCode);
+    void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
+    void onAction(PlayerCallback playerCallback);
+
+    void onReload(boolean isOpenHistory);
+
+    boolean onSelectVideo(int pos);
 
     /**
      * Shaped like TextureView's surface-destroyed callback, where returning true lets the view
      * release the texture itself.
      */
-    boolean onSurfaceDestroyed(SurfaceTexture surface);
+    boolean onSurfaceTextureDestroyed(SurfaceTexture surface);
 
     void onStop();
 
-    void setBufferPosition(long totalPosition);
+    void onStopTrackingTouch(long totalPosition);
 
-    void onSurfaceUpdated(SurfaceTexture surface);
+    void onSurfaceTextureUpdated(SurfaceTexture surface);
 
-    void onSurfaceSizeChanged(SurfaceTexture surface, int width, int height);
+    void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height);
 
-    void setFullScreen(boolean fulllScreen);
+    void onFullScreenChanged(boolean fulllScreen);
 
-    void onComplete();
+    void onPlayNext();
 
-    void onPlayError();
+    void onReplay();
 
     void onPause();
 

@@ -638,7 +638,8 @@ public class PlayCore {
                 prepareVideo();
                 // The local flag must be set before checkNetwork, because local files skip every
                 // network check.
-                video.setLocalPlay(!TextUtils.isEmpty(dataSource.getLocalPath(video)));
+                video.setLocalPath(dataSource.getDisplayName(video));
+                video.setLocalPlay(!TextUtils.isEmpty(video.getLocalPath()));
                 // A blocked open stops the player and returns without changing the current video
                 // or the video list.
                 if (checkNetwork(video)) {
@@ -648,8 +649,8 @@ public class PlayCore {
                 }
                 // The current video is set only after the player has been opened. Until then,
                 // getCurrentVideo and the listener callbacks still see the previous video.
-                dataSource.prepare(video);
-                setVideoList(dataSource.loadVideoList(video), true);
+                dataSource.select(video);
+                setVideoList(dataSource.getChildren(video), true);
                 player.open(playState.isPrepared(), video, audioFocusListener);
                 applyVideoInfo();
                 playState.setCurrentVideo(video);
@@ -701,7 +702,7 @@ public class PlayCore {
         private boolean checkNetwork(final VideoInfo2 video) {
             boolean result = false;
             if (!video.isLocalPlay()) {
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isAnyNetworkConnected(context)) {
                     result = true;
                     postToMainHandler(new Runnable() {
                         @Override
@@ -709,7 +710,7 @@ public class PlayCore {
                             videoView.showError(ErrorCode.NETWORK_ERROR.getCode(), 0);
                         }
                     });
-                } else if (NetworkUtils.isMobile(context)) {
+                } else if (NetworkUtils.isMobileConnected(context)) {
                     if (!playState.isMobileNetworkAllowed()) {
                         result = true;
                         postToMainHandler(new Runnable() {

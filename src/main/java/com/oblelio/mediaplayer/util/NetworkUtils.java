@@ -23,7 +23,7 @@ public class NetworkUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Without a connectivity manager, the network is reported as unavailable.
         if (connectivity == null) {
-            LogUtil.error(TAG, "couldn't get connectivity manager");
+            LogUtils.error(TAG, "couldn't get connectivity manager");
             Log.d(TAG, "network is not available");
             return false;
         } else {
@@ -62,7 +62,7 @@ public class NetworkUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Without a connectivity manager this falls through to false.
         if (connectivity == null) {
-            LogUtil.debug(TAG, "couldn't get connectivity manager");
+            LogUtils.debug(TAG, "couldn't get connectivity manager");
         } else {
             //获取网络连接管理的对象
             NetworkInfo info = connectivity.getActiveNetworkInfo();

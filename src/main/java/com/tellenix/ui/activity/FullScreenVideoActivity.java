@@ -12,10 +12,10 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import com.oblelio.mediaplayer.bean.VideoInfo2;
-import com.oblelio.mediaplayer.config.PlayMode;
-import com.oblelio.mediaplayer.config.PlayRole;
-import com.oblelio.mediaplayer.callback.PlayCallback;
+import com.oblelio.mediaplayer.model.VideoInfo2;
+import com.oblelio.mediaplayer.config.PlayerMode;
+import com.oblelio.mediaplayer.state.VideoPlayRole;
+import com.oblelio.mediaplayer.listener.PlayerEventListener;
 import com.oblelio.mediaplayer.api.MediaSourceProvider;
 import com.oblelio.mediaplayer.listener.ViewListener;
 import com.oblelio.mediaplayer.play.CCVideoView;
@@ -109,7 +109,7 @@ public class FullScreenVideoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(Log.getStackTraceString(e), true);
-                        LogUtil.e(TAG, e);
+                        LogUtil.error(TAG, e);
                         FullScreenVideoActivity.this.finish();
                     }
 
@@ -145,7 +145,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     private void initPlayer() {
         // getChildren ignores its argument and always returns the list passed in at start.
         // select() swaps in the stored progress for the new video before its cover is loaded.
-        player = videoView.createPlayer(context, PlayMode.FullScreenOnly, new MediaSourceProvider() {
+        player = videoView.createPlayer(context, PlayerMode.FullScreenOnly, new MediaSourceProvider() {
             @Override
             public String getDisplayName(VideoInfo2 videoInfo2) {
                 return VideoFiles.getPlayablePath(videoInfo2, getApplicationContext());
@@ -160,7 +160,7 @@ public class FullScreenVideoActivity extends BaseActivity {
             public void select(VideoInfo2 currentPlay) {
                 updatePlayInfo(currentPlay);
                 VideoFiles.loadCover(videoView.getCoverImageView(), currentPlay.getVideoId());
-                currentPlay.setVideoPlayRole(PlayRole.PlayAndDownload);
+                currentPlay.setVideoPlayRole(VideoPlayRole.PlayAndDownload);
             }
         });
         videoView.setViewListener(new ViewListener() {
@@ -169,19 +169,19 @@ public class FullScreenVideoActivity extends BaseActivity {
                 return false;
             }
         });
-        player.addCallback(new PlayCallback() {
+        player.addCallback(new PlayerEventListener() {
             @Override
-            public void onProgress(VideoInfo2 video, int position, int duration) {
+            public void onProgressChanged(VideoInfo2 video, int position, int duration) {
 
             }
 
             @Override
-            public void onBufferingChanged(boolean playWhenReady) {
+            public void onPlayStateChanged(boolean playWhenReady) {
 
             }
 
             @Override
-            public void onPause(VideoInfo2 video) {
+            public void onSaveProgress(VideoInfo2 video) {
                 // Only updates the in-memory record; it reaches the database in updatePlayInfo,
                 // onPause or onDestroy.
                 if (playInfo != null) {
@@ -197,12 +197,12 @@ public class FullScreenVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onStop(VideoInfo2 video) {
+            public void onVideoStarted(VideoInfo2 video) {
 
             }
 
             @Override
-            public void onComplete(VideoInfo2 video) {
+            public void onVideoFinished(VideoInfo2 video) {
                 if (playInfo != null) {
                     // A completed play increases the watch count by one and marks the video as
                     // finished.

@@ -201,7 +201,7 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
             updateContinueStatus();
             updateStatusIcon();
         }
-        animateProgress(30);
+        animateProgress(getWatchProgress());
         tvVideoTitle.setText(chapter.getCharpterName());
     }
 
@@ -297,6 +297,11 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
                 ToastUtil.show("当前课程存在章节锁，请解锁上一章节内容", Toast.LENGTH_SHORT);
                 return;
             }
+        }
+        if (v.getId() == R.id.iv_video_status) {
+            openExtractTopic();
+        } else {
+            startMediaPlay();
         }
     }
 }

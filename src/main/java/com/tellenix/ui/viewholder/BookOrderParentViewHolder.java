@@ -190,11 +190,11 @@ public class BookOrderParentViewHolder extends BaseItemViewHolder<StuffOrderBean
      * routeListener must be set before the toggle is clicked, because it is called without a null
      * check with action code 0. The number is copied only when it is non-empty.
      */
-    @OnClick({R.id.ctv_rounter, R.id.tv_logistics_number})
+    @OnClick({R.id.ctv_rounter, R.id.tv_logistics_number, R.id.ll_router_detail})
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.ctv_rounter://展开收起
-                updateRouteView(!mCtvRounter.isChecked());
+                updateRouteView(!mCtvRounter.isSelected());
                 routeListener.onItemAction(item, position, 0);
                 break;
             case R.id.tv_logistics_number:
@@ -206,6 +206,9 @@ public class BookOrderParentViewHolder extends BaseItemViewHolder<StuffOrderBean
                     ToastUtil.show("单号已经复制到剪切板", Toast.LENGTH_SHORT);
                 }
 
+                break;
+            case R.id.ll_router_detail:
+                showRouteDialog(view);
                 break;
         }
     }

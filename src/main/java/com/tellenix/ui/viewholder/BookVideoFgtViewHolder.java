@@ -112,7 +112,7 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
                 // Opens the book page with an order bell carrying the book id, name and price, so
                 // it can lead to purchase.
                 String priceId = "" + book.getId();
-                String bookIndexUrl = ApiUrls.getBookIndexUrl(EverStarApplication.appInfo.getProductType(), priceId);
+                String bookIndexUrl = ApiUrls.getBookIndexUrl(EverStarApplication.productInfo.getProductType(), priceId);
                 OrderDoorBell OrderDoorBell = new OrderDoorBell(OrderType.Book,
                         String.valueOf(book.getId()), book.getName(), book.getPrice(), false, true);
                 Browser2DoorBell browser2DoorBell = new Browser2DoorBell(book.getName(), bookIndexUrl, OrderDoorBell);

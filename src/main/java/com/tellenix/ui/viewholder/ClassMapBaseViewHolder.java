@@ -40,7 +40,7 @@ public class ClassMapBaseViewHolder extends BaseMapViewHolder {
     }
 
     @Override
-    @OnClick(R.id.rl_video)
+    @OnClick({R.id.rl_video, R.id.iv_video_status})
     public void onClick(View v) {
         super.onClick(v);
     }

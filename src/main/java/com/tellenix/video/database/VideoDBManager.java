@@ -306,8 +306,8 @@ public class VideoDBManager {
                         String whereClause = String.format("%s=? AND %s=?", "ChapterId", "VideoId");
 
                         ContentValues cv = new ContentValues();
-                        cv.put("ChapterId", info.getChapterId());
-                        cv.put("VideoId", info.getVideoId());
+                        cv.put("ChapterId", String.valueOf(info.getChapterId()));
+                        cv.put("VideoId", String.valueOf(info.getVideoId()));
                         cv.put("HasSync2Server", "true");
                         db.updateWithOnConflict("VideoPlayInfo", cv, whereClause,
                                 new String[]{String.valueOf(info.getChapterId()), String.valueOf(info.getVideoId())},

@@ -318,7 +318,7 @@ public class VideoDownloadManager implements ManagerListener,
             {
                 for (int i = 0; i < listeners.size(); i++)
                 {
-                    listeners.get(i).onDownloadProgressChanged(info.getVideoId(),
+                    listeners.get(i).onDownloadInfoChanged(info.getVideoId(),
                             info);
                 }
             }
@@ -355,7 +355,7 @@ public class VideoDownloadManager implements ManagerListener,
         VideoDownloader task = getTask(creator.getPolyvId());
         if (task != null) {
             task.reset();
-            info.setDreamwinException(null);
+            if (info != null) info.setDreamwinException(null);
         }
 
         // Goes through addToDownloadHub, so a Finished entry or low storage still stops the retry.

@@ -23,7 +23,7 @@ import com.umeng.common.ui.util.BroadcastUtils;
 import com.tellenix.baidupush.BaiduPushHelper;
 import com.tellenix.bean.eventbusmsg.VideoPlayInfoMessage;
 import com.tellenix.callback.user.UserStateListener;
-import com.tellenix.data.ConnectionHelper;
+import com.oblelio.mediaplayer.util.NetworkUtils;
 import com.tellenix.enumerate.TopicRoleType;
 import com.tellenix.global.EverStarApplication;
 import com.tellenix.global.UserInfo;
@@ -52,7 +52,6 @@ import com.tellenix.util.ThreadHelper;
 import com.tellenix.util.ToastUtil;
 import com.tellenix.util.constant.PrefKeys;
 import com.tellenix.util.tools.KeyboardUtils;
-import com.tellenix.video.cache.NetworkUtil;
 import com.tellenix.video.cache.VideoCacheManager;
 import com.tellenix.video.cache.VideoFileUtil;
 import com.tellenix.video.database.VideoDBManager;
@@ -174,7 +173,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
                 // 视频下载模块
                 VideoFileUtil.init(AppUtil.getContext());
                 VideoDBManager.getInstance(getApplicationContext()).pauseUnfinishedDownloads();
-                if (!ConnectionHelper.isConnected(getApplicationContext())) {
+                if (!NetworkUtils.isAnyNetworkConnected(getApplicationContext())) {
                     // The dialog must be built on the UI thread. This code runs on the background
                     // thread, so it is posted back.
                     Main2Activity.this.runOnUiThread(dataErrorRunable);
@@ -276,7 +275,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
      */
     private void checkLoginOnOtherDevice() {
         final UserInfo userInfo = EverStarApplication.userInfo;
-        if (!userInfo.hasLogin() || !NetworkUtil.isNetworkAvailable(context))
+        if (!userInfo.hasLogin() || !NetworkUtils.isNetworkAvailable(context))
             return;
         //用户名和密码作为默认登录参数
         LoginRequest loginParams = new LoginRequest(userInfo.getPhoneNum(), userInfo.getPassword(),

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.oblelio.mediaplayer.bean.VideoInfo2;
+import com.oblelio.mediaplayer.model.VideoInfo2;
 import com.oblelio.mediaplayer.config.PlayerMode;
 import com.oblelio.mediaplayer.listener.PlayerEventListener;
 import com.oblelio.mediaplayer.api.MediaSourceProvider;
@@ -188,7 +188,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
@@ -228,7 +228,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
                 }
                 final String contact = qq;
                 DialogHelper.show(this, R.drawable.ssdk_oks_classic_qq, "QQ咨询", StringUtils
-                                .highlight("与QQ：" + qq + "咨询", getResources().getColor(com.oblelio.ccvideo.R.color
+                                .getColorSpannable("与QQ：" + qq + "咨询", getResources().getColor(com.oblelio.ccvideo.R.color
                                         .colorPrimary)),
                         "咨询", "放弃", new Runnable() {
                             @Override
@@ -301,7 +301,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
         EventBus.getDefault().unregister(this);
         // The player view is released after unregistering. The final play info is saved in the
         // background with both flags true.
-        viewController.getPlayerView().release();
+        viewController.getPlayerView().onDestroy();
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -316,7 +316,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
     @Override
     protected void onPause() {
         super.onPause();
-        viewController.getPlayerView().pause();
+        viewController.getPlayerView().onPause();
         // Saves on the main thread with both flags false at every pause, after the player is
         // paused.
         VideoDBManager.getInstance().saveVideoPlayInfo(model.getPlayInfoBean(), false, false);
@@ -325,6 +325,6 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
     @Override
     protected void onResume() {
         super.onResume();
-        viewController.getPlayerView().resume();
+        viewController.getPlayerView().onResume();
     }
 }

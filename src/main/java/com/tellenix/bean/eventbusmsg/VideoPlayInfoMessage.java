@@ -1,0 +1,7 @@
+package com.tellenix.bean.eventbusmsg;
+
+/**
+ * EventBus event: the play records have changed.
+ */
+public class VideoPlayInfoMessage {
+}

@@ -1,0 +1,28 @@
+package com.tellenix.task.sync;
+
+import com.tellenix.util.AppUtil;
+
+import java.io.File;
+
+/**
+ * Deletes the files directly in the app's cache folder that are older than a week (sub-folders,
+ * such as the HTTP cache, are left alone).
+ */
+public class CacheCleanTask implements Runnable {
+
+    private static final long MAX_AGE = 7L * 24 * 60 * 60 * 1000;
+
+    @Override
+    public void run() {
+        File[] files = AppUtil.getContext().getCacheDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        long oldest = System.currentTimeMillis() - MAX_AGE;
+        for (File file : files) {
+            if (file.isFile() && file.lastModified() < oldest) {
+                file.delete();
+            }
+        }
+    }
+}

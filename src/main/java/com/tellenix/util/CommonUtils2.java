@@ -1,0 +1,15 @@
+package com.tellenix.util;
+
+import java.util.Locale;
+
+public class CommonUtils2 {
+
+    /**
+     * Seconds as "mm:ss", or "h:mm:ss" from one hour on.
+     */
+    public static String formatDuration(long seconds) {
+        long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+                : String.format(Locale.US, "%02d:%02d", m, s);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the community SDK's login callback.
+package com.umeng.comm.core.login;
+
+import com.umeng.comm.core.beans.CommUser;
+
+public interface LoginListener {
+
+    void onStart();
+
+    void onComplete(int stCode, CommUser user);
+}
