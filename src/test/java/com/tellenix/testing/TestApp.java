@@ -8,7 +8,8 @@ import java.lang.reflect.Field;
 
 /**
  * The app as the tests run it: Robolectric makes a new Application for every test, so the singletons that the
- * previous test's Application filled are emptied first; then the app's own onCreate runs.
+ * previous test's Application filled are emptied first (and Butterknife's clicks enabled again); then the app's own
+ * onCreate runs.
  */
 public class TestApp extends EverStarApplication {
 
@@ -29,6 +30,10 @@ public class TestApp extends EverStarApplication {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // Butterknife's click debounce is one static flag, switched back on by a post from the clicked view.
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -84,6 +84,7 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
             // takes layout room.
             if (book.getPrice() != 0.0) {
                 tvCurrentPrice.setText("￥" + book.getPrice());
+                tvCurrentPrice.setVisibility(View.VISIBLE);
             } else {
                 tvCurrentPrice.setVisibility(View.INVISIBLE);
             }
@@ -92,7 +93,7 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
             // 63 and shows as ￥63.0, because multiplying by 10 then dividing by 10 leaves the
             // rounded whole number.
             book.setDiscount(book.getDiscount() == 0 ? 80 : book.getDiscount());
-            double originPrice = book.getPrice() / (book.getDiscount() * 1.0f / 100);
+            double originPrice = book.getPrice() / (book.getDiscount() * 1.0 / 100);
             double last = Math.round(originPrice) * 10.0 / 10.0;
             Spannable str2 = new SpannableString("￥" + last);
             str2.setSpan(new StrikethroughSpan(), 0, str2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

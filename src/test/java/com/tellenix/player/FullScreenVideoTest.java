@@ -1,0 +1,85 @@
+package com.tellenix.player;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytatia.escode.R;
+import com.tellenix.bean.VideoInfo;
+import com.tellenix.bean.eventbusmsg.VideoPlayInfoMessage;
+import com.tellenix.testing.AppTest;
+import com.tellenix.ui.activity.FullScreenVideoActivity;
+import com.tellenix.video.database.VideoDBManager;
+import com.tellenix.video.model.VideoPlayInfoBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the full-screen player as the download manager opens it. */
+public class FullScreenVideoTest extends AppTest {
+    ShadowMediaPlayer media;
+    int recordMessages;
+
+    @Subscribe
+    public void onRecords(VideoPlayInfoMessage message) {
+        recordMessages++;
+    }
+
+    static VideoPlayInfoBean record(String videoId) {
+        return VideoDBManager.getInstance().getVideoPlayInfo("2001", videoId);
+    }
+
+    @Test
+    public void startPlaysVideoResumesStoredRecordsAndSavesOnSwitchPauseDestroy() throws Exception {
+        VideoDBManager db = VideoDBManager.getInstance();
+        db.saveVideoPlayInfo(new VideoPlayInfoBean("2001", "v2001a", "招聘渠道").setPosition(60000).setHasFinishAudition(true), false, false);
+        db.saveVideoPlayInfo(new VideoPlayInfoBean("2001", "v2001b", "面试方法").setPosition(120000).setDuration(600000), false, false);
+        ArrayList<VideoInfo> list = new ArrayList<>(Arrays.asList(new VideoInfo("v2001a", "招聘渠道", "2001", "102", "102"),
+                new VideoInfo("v2001b", "面试方法", "2001", "102", "102")));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
+        EventBus.getDefault().register(this);
+        Activity manager = Robolectric.buildActivity(Activity.class).setup().get();
+        FullScreenVideoActivity.start(manager, list.get(0), list);
+        ActivityController<FullScreenVideoActivity> page = Robolectric.buildActivity(FullScreenVideoActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup();
+        final Activity activity = page.get();
+        waitFor(() -> media != null && media.isReallyPlaying());
+        assertEquals("招聘渠道", ((TextView) activity.findViewById(R.id.ccv_title)).getText().toString());
+        // the stored audition end restarts the video from 0
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.ccv_select).performClick();
+        final ListView videos = (ListView) activity.findViewById(R.id.ccv_list);
+        final TextView toast = (TextView) activity.findViewById(R.id.ccv_toast);
+        // the player refuses opens within 800 ms of the last one, saying so
+        waitFor(() -> {
+            toast.setText("");
+            videos.performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper();
+            return toast.getText().length() == 0;
+        });
+        waitFor(() -> media.isReallyPlaying() && media.getDataSource().equals(
+                DataSource.toDataSource("http://video.learnhub.example/videos/v2001b/10.mp4")));
+        assertEquals(5000, record("v2001a").getPosition());
+        assertFalse(record("v2001a").isHasFinishAudition());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.pause();
+        assertEquals(122000, record("v2001b").getPosition());
+        assertEquals(0, recordMessages);
+        page.stop().destroy();
+        waitFor(() -> recordMessages == 1);
+    }
+}
