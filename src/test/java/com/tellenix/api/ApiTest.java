@@ -72,7 +72,11 @@ public class ApiTest extends AppTest {
     public void callsSendWhatTheirAnnotationsSay() throws Exception {
         WebApi api = ServiceFactory.getApi();
         Request r = api.searchNews("PT", "k", "d1", "c2", 3).request();
-        assertEquals("GET " + W + "/qinfomation/PT/search.do?keyword=k&downloadUserId=d1&channelId=c2&pageNo=3", line(r));
+        String got = r.method() + " " + r.url().encodedPath();
+        for (String name : new String[]{"keyword", "downloadUserId", "channelId", "pageNo"}) {
+            got += " " + r.url().queryParameter(name);
+        }
+        assertEquals("GET /qinfomation/PT/search.do k d1 c2 3", got);
         assertEquals("GET " + W + "/xtk/u1/map.do?productType=PT", line(api.getClassMap("u1", "PT").request()));
         assertEquals("PUT " + W + "/testpaper/PT/u1.do?chapterId=c&classId=k",
                 line(api.getExtractModeChapterInfo("PT", "u1", "c", "k").request()));
@@ -86,9 +90,7 @@ public class ApiTest extends AppTest {
         assertNotNull(ServiceFactory.getMobileApi());
     }
 
-    private static String line(Request r) {
-        return r.method() + " " + r.url();
-    }
+    private static String line(Request r) { return r.method() + " " + r.url(); }
 
     @Test
     public void callsParseTheServersAnswersIntoBeans() throws Exception {

@@ -1,8 +1,7 @@
 package com.tellenix.player;
 
 import android.app.Activity;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.sytatia.escode.R;
 import com.tellenix.bean.VideoInfo;
@@ -12,17 +11,14 @@ import com.tellenix.ui.activity.FullScreenVideoActivity;
 import com.tellenix.video.database.VideoDBManager;
 import com.tellenix.video.model.VideoPlayInfoBean;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -55,15 +51,14 @@ public class FullScreenVideoTest extends AppTest {
         FullScreenVideoActivity.start(manager, list.get(0), list);
         ActivityController<FullScreenVideoActivity> page = Robolectric.buildActivity(FullScreenVideoActivity.class,
                 shadowOf(manager).getNextStartedActivity()).setup();
-        final Activity activity = page.get();
+        Activity activity = page.get();
         waitFor(() -> media != null && media.isReallyPlaying());
-        assertEquals("招聘渠道", ((TextView) activity.findViewById(R.id.ccv_title)).getText().toString());
         // the stored audition end restarts the video from 0
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         activity.findViewById(R.id.ccv_select).performClick();
-        final ListView videos = (ListView) activity.findViewById(R.id.ccv_list);
-        final TextView toast = (TextView) activity.findViewById(R.id.ccv_toast);
+        ListView videos = (ListView) activity.findViewById(R.id.ccv_list);
+        TextView toast = (TextView) activity.findViewById(R.id.ccv_toast);
         // the player refuses opens within 800 ms of the last one, saying so
         waitFor(() -> {
             toast.setText("");

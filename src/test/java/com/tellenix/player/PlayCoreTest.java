@@ -6,29 +6,24 @@ import android.widget.TextView;
 import com.oblelio.mediaplayer.api.MediaSourceProvider;
 import com.oblelio.mediaplayer.config.PlayerMode;
 import com.oblelio.mediaplayer.model.VideoInfo2;
-import com.oblelio.mediaplayer.play.CCVideoView;
-import com.oblelio.mediaplayer.play.PlayCore;
+import com.oblelio.mediaplayer.play.*;
 import com.sytatia.escode.R;
 import com.tellenix.bean.VideoInfo;
 import com.tellenix.testing.AppTest;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
 /** PlayCore's rules, on a player view of its own. */
 public class PlayCoreTest extends AppTest {
-    final Object gate = new Object();
-    final VideoInfo a = new VideoInfo("v1001a", "规划的概念", "1001", "101", "101");
-    final VideoInfo b = new VideoInfo("v1001b", "规划的内容", "1001", "101", "101");
+    Object gate = new Object();
+    VideoInfo a = new VideoInfo("v1001a", "规划的概念", "1001", "101", "101"), b = new VideoInfo("v1001b", "规划的内容", "1001", "101", "101");
     ShadowMediaPlayer media;
     Activity host;
     PlayCore core;
@@ -39,20 +34,18 @@ public class PlayCoreTest extends AppTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         CCVideoView view = new CCVideoView(host);
         host.setContentView(view);
+        // streams only; the gate can hold an open on the player's thread
         core = view.createPlayer(host, PlayerMode.Both, new MediaSourceProvider() {
-            @Override
             public String getDisplayName(VideoInfo2 video) {
                 synchronized (gate) {
                     return null;
                 }
             }
 
-            @Override
             public List<? extends VideoInfo2> getChildren(VideoInfo2 video) {
                 return Arrays.asList(a, b);
             }
 
-            @Override
             public void select(VideoInfo2 video) {
             }
         });
@@ -66,15 +59,14 @@ public class PlayCoreTest extends AppTest {
     public void opensAreDebouncedAndRunOneAtATime() throws Exception {
         synchronized (gate) {
             assertTrue(core.openVideo(a, true));
-            final long accepted = System.currentTimeMillis();
+            long accepted = System.currentTimeMillis();
             assertFalse(core.openVideo(b, true));
             // a's open is under way (its title is up) and held at the gate past the 800 ms
             waitFor(() -> text(R.id.ccv_title).equals("规划的概念") && System.currentTimeMillis() > accepted + 850);
             assertEquals("正在处理...", text(R.id.ccv_toast));
             assertFalse(core.openVideo(b, true));
         }
-        waitFor(() -> media.isReallyPlaying());
-        assertEquals(a, core.getCurrentVideo());
+        waitFor(() -> a.equals(core.getCurrentVideo()) && media.isReallyPlaying());
         waitFor(() -> core.openVideo(b, true));
         waitFor(() -> b.equals(core.getCurrentVideo()) && media.isReallyPlaying());
     }

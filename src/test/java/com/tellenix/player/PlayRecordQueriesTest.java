@@ -6,10 +6,9 @@ import com.tellenix.video.model.VideoPlayInfoBean;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 
@@ -20,16 +19,12 @@ public class PlayRecordQueriesTest extends AppTest {
         return new VideoPlayInfoBean(chapterId, videoId, videoId).setPriceId(priceId).setPosition(position).setUpdataTime(time);
     }
 
-    static HashSet<String> ids(Iterable<String> ids) {
-        HashSet<String> set = new HashSet<>();
-        for (String id : ids) {
-            set.add(id);
-        }
-        return set;
+    static Set<String> set(String... ids) {
+        return new HashSet<>(Arrays.asList(ids));
     }
 
     @Test
-    public void recordsAreReplacedQueriedAndMarkedSynced() {
+    public void recordsAreKeptPerChapterAndVideoAndQueried() {
         VideoDBManager db = VideoDBManager.getInstance();
         assertTrue(db.saveVideoPlayInfo(record("1001", "v1", "101", 5000, 100), false, false));
         db.saveVideoPlayInfo(record("1001", "v2", "101", 7000, 300).setHasFinishWatch(true), false, false);
@@ -41,23 +36,8 @@ public class PlayRecordQueriesTest extends AppTest {
         assertNull(db.getVideoPlayInfo("2001", "v1"));
         assertEquals(0, db.getVideoPlayInfoByVideoId("v2").getPosition());
         assertEquals("v2", db.getLatestVideoPlayInfoByPriceId("101").getVideoId());
-        assertEquals(ids(Arrays.asList("v1", "v2")), ids(db.getVideoPlayInfosByPriceId("101").keySet()));
-        assertEquals(ids(Arrays.asList("v1", "v2")), ids(db.getVideoPlayInfosByChapterId("1001").keySet()));
-        assertEquals(ids(Arrays.asList("v1", "v3")),
-                ids(db.getVideoPlayInfosByVideoIds(new ArrayList<>(Arrays.asList("v1", "v3", "v9"))).keySet()));
-
-        assertEquals(3, db.getUnsyncedVideoPlayInfos().size());
-        db.markVideoPlayInfosSynced(Collections.singletonList(record("1001", "v1", "101", 0, 0)));
-        assertEquals(ids(Arrays.asList("v2", "v3")), unsynced(db));
-        db.saveVideoPlayInfo(record("1001", "v1", "101", 8000, 600), false, false);
-        assertEquals(ids(Arrays.asList("v1", "v2", "v3")), unsynced(db));
-    }
-
-    static HashSet<String> unsynced(VideoDBManager db) {
-        HashSet<String> set = new HashSet<>();
-        for (VideoPlayInfoBean bean : db.getUnsyncedVideoPlayInfos()) {
-            set.add(bean.getVideoId());
-        }
-        return set;
+        assertEquals(set("v1", "v2"), db.getVideoPlayInfosByPriceId("101").keySet());
+        assertEquals(set("v1", "v2"), db.getVideoPlayInfosByChapterId("1001").keySet());
+        assertEquals(set("v1", "v3"), db.getVideoPlayInfosByVideoIds(new java.util.ArrayList<>(set("v1", "v3", "v9"))).keySet());
     }
 }

@@ -22,6 +22,7 @@ import com.tellenix.video.model.VideoPlayInfoBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,21 +52,19 @@ public class SyncServiceTest extends AppTest {
         user.login();
     }
 
-    private VideoDBManager db() {
-        return VideoDBManager.getInstance();
-    }
+    private VideoDBManager db() { return VideoDBManager.getInstance(); }
 
     private void saveLocal(String chapterId, String videoId, long position) {
         db().saveVideoPlayInfo(new VideoPlayInfoBean(chapterId, videoId, "t").setPosition(position), false, false);
     }
 
-    /** Starts the service as the app does and runs it until it stops itself. */
     private void runService(ServiceAction action) throws Exception {
         EverStarService.start(context, action);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        final EverStarService service = Robolectric.buildIntentService(EverStarService.class, intent)
-                .create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        ServiceController<EverStarService> controller = Robolectric.buildIntentService(EverStarService.class, intent)
+                .create().startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
     }
 
     private VideoPlayInfoFromServer.VideoPlayInfo onServer(String phone, String videoId) throws Exception {
