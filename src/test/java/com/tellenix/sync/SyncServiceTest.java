@@ -22,7 +22,7 @@ import com.tellenix.video.model.VideoPlayInfoBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +61,7 @@ public class SyncServiceTest extends AppTest {
     private void runService(ServiceAction action) throws Exception {
         EverStarService.start(context, action);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<EverStarService> controller = Robolectric.buildIntentService(EverStarService.class, intent)
+        IntentServiceController<EverStarService> controller = Robolectric.buildIntentService(EverStarService.class, intent)
                 .create().startCommand(0, 1);
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();

@@ -1,0 +1,169 @@
+package com.tellenix.download;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.sytatia.escode.R;
+import com.tellenix.enumerate.*;
+import com.tellenix.global.EverStarApplication;
+import com.tellenix.service.VideoDownloadService;
+import com.tellenix.util.*;
+import com.tellenix.video.cache.VideoFiles;
+import com.tellenix.video.database.VideoDBManager;
+import com.tellenix.video.download.*;
+import com.tellenix.video.download.VideoActions.*;
+import com.tellenix.video.listener.DownloadQueueListener;
+import com.tellenix.video.model.VideoDownloadInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the download jobs rest on: queue, app and network events, throttle, codes, storage, table. */
+public class DownloadRulesTest extends DownloadTestBase {
+
+    @Test
+    public void queueRunsAtMostTheDeviceLevelAndStartsTheOldestFirst() throws Exception {
+        VideoDownloadManager manager = VideoDownloadManager.getInstance();
+        List<String> started = new ArrayList<>();
+        manager.addListener(new DownloadQueueListener() {
+            public void onDownloadStatusChanged(String id, DownloadStatus status, VideoDownloadInfo info) {
+                if (status == DownloadStatus.Downloading && !started.contains(id)) {
+                    started.add(id);
+                }
+            }
+
+            public void onDownloadInfoChanged(String id, VideoDownloadInfo info) {
+            }
+        });
+        // added against the order of their ids, each in a later millisecond
+        for (String id : new String[]{"v2002a", "v2001b", "v2001a"}) {
+            long now = System.currentTimeMillis();
+            while (System.currentTimeMillis() == now) {
+                Thread.yield();
+            }
+            assertEquals(JoinDownloadHubStatus.Success, manager.addToDownloadHub(video(id, "title " + id)));
+        }
+        int level = DeviceUtil.getDeviceLevel(context);
+        waitFor(() -> {
+            assertTrue(manager.getQueueSize() <= level);
+            return "Finished Finished Finished".equals(status("v2002a") + " " + status("v2001b") + " " + status("v2001a"));
+        });
+        assertEquals("[v2002a, v2001b, v2001a]", started.toString());
+    }
+
+    @Test
+    public void statusCodesListenerThrottleAndEarlyFinishRule() {
+        String codes = "";
+        for (DownloadStatus status : DownloadStatus.values()) {
+            codes += status.getStateCode() + (DownloadStatus.convertFromStatusCode(status.getStateCode()) == status ? " " : "? ");
+        }
+        assertEquals("100 200 300 400 500 600 Waiting", codes + DownloadStatus.convertFromStatusCode(0));
+        VideoDownloadInfo info = new VideoDownloadInfo("x1", "x");
+        VideoDownloadListener listener = new VideoDownloadListener(info, VideoDownloadManager.getInstance(), 3);
+        listener.handleProcess(335, 1000, "x1");
+        listener.handleProcess(800, 1000, "x1");
+        assertEquals("34 Downloading", info.getProgress() + " " + info.getDownloadStatus());
+        // finished below 90 % is an error, and after an error the status stays
+        listener.handleStatus("x1", 400);
+        listener.handleStatus("x1", 200);
+        assertEquals(DownloadStatus.Error, info.getDownloadStatus());
+    }
+
+    @Test
+    public void storageCountsWhatTrackedDownloadsStillNeedAndRefusesBelowIt() {
+        VideoDownloadInfo big = new VideoDownloadInfo("big", "big");
+        big.setFileSize(MemoryUtil.getFreeSpace() + (1L << 40));
+        big.setCurrentFileSize(1L << 30);
+        VideoDBManager.getInstance().saveOrUpdateDownloadInfo(big);
+        VideoDownloadManager manager = VideoDownloadManager.getInstance();
+        manager.restoreFromDao();
+        assertEquals(0, manager.getAvailableStorage());
+        assertEquals(JoinDownloadHubStatus.NotEnoughMemory, manager.addToDownloadHub(video("v3001a", "t")));
+        assertNull(manager.getTask("v3001a"));
+    }
+
+    @Test
+    public void downloadInfoRoundTripsThroughTheTable() {
+        VideoDownloadInfo info = VideoDownloadInfo.create(video("v1", "标题")).setChapterId("c1");
+        info.setDownloadStatus(DownloadStatus.Error);
+        info.setCurrentFileSize(2000);
+        VideoDBManager db = VideoDBManager.getInstance();
+        assertTrue(db.saveOrUpdateDownloadInfo(info));
+        info.setProgress(60);
+        assertFalse(db.saveOrUpdateDownloadInfo(info));
+        VideoDownloadInfo back = db.getDownloadInfo("v1");
+        assertEquals("标题 c1 60 2000 Error " + info.getCreateTimeStamp(), back.getTitle() + " " + back.getChapterId() + " "
+                + back.getProgress() + " " + back.getCurrentFileSize() + " " + back.getDownloadStatus() + " " + back.getCreateTimeStamp());
+    }
+
+    /** A server that takes the connection and never answers keeps the download running. */
+    @Test
+    public void wifiLossCrashExitAndPauseAllPauseAndCancelAllDeletes() throws Exception {
+        String server = System.getProperty("learnhub.server");
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("learnhub.server", "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            service();
+            VideoDownloadService.startTaskAction(context, video("v1002a", "岗位分析的方法"), TaskAction.Download);
+            waitTask(DownloadStatus.Downloading);
+            waitFor(() -> notice().equals("正在缓存1个视频"));
+            network(false, true);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitTask(DownloadStatus.Paused);
+            String pause = context.getString(R.string.net_not_connect_download_pause);
+            waitFor(() -> notice().equals(pause) && pause.equals(ShadowToast.getTextOfLatestToast()));
+
+            network(true, false);
+            VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
+            waitTask(DownloadStatus.Downloading);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+            waitTask(DownloadStatus.Paused);
+            assertTrue(shadowOf(service()).isStoppedBySelf());
+            assertTrue(notifications().isEmpty());
+
+            VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
+            waitTask(DownloadStatus.Downloading);
+            EverStarApplication.getInstance().exit();
+            waitTask(DownloadStatus.Paused);
+            VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
+            waitTask(DownloadStatus.Downloading);
+            VideoDownloadService.startGlobalAction(context, GlobalAction.PauseAll);
+            waitTask(DownloadStatus.Paused);
+
+            VideoDownloadService.startGlobalAction(context, GlobalAction.CancelAll);
+            waitStatus("v1002a", null);
+        } finally {
+            System.setProperty("learnhub.server", server);
+            silent.close();
+        }
+    }
+
+    void waitTask(DownloadStatus status) throws Exception {
+        waitFor(() -> {
+            deliver();
+            VideoDownloader task = VideoDownloadManager.getInstance().getTask("v1002a");
+            return task != null && task.getDownloadStatus() == status;
+        });
+    }
+
+    @Test
+    public void unfinishedRowsComeBackPausedAndRestoreAllFinishesThem() throws Exception {
+        stored("v2001a", "招聘渠道", DownloadStatus.Downloading);
+        stored("v2001b", "面试方法", DownloadStatus.Waiting);
+        stored("v2002a", "配置的原则", DownloadStatus.Finished);
+        VideoDBManager.getInstance().pauseUnfinishedDownloads();
+        assertEquals("Paused Paused Finished", status("v2001a") + " " + status("v2001b") + " " + status("v2002a"));
+
+        service();
+        VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
+        waitStatus("v2001a", DownloadStatus.Finished);
+        waitStatus("v2001b", DownloadStatus.Finished);
+        assertTrue(VideoFiles.isDownloaded("面试方法"));
+    }
+}
