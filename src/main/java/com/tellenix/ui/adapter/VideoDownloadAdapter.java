@@ -2,12 +2,9 @@ package com.tellenix.ui.adapter;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellenix.bean.VideoDetail;
@@ -19,24 +16,20 @@ import com.tellenix.video.download.VideoActions.TaskAction;
 import com.tellenix.video.download.VideoDownloadManager;
 import com.tellenix.video.model.VideoDownloadInfo;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * 下载弹窗的列表：章节为组，视频为子条目。Rows listen to the download queue from their creation
  * until the list leaves its window.
  */
-public class VideoDownloadAdapter extends BaseExpandableListAdapter {
+public class VideoDownloadAdapter extends ChapterVideoAdapter {
 
     public interface OnVideoItemClickListener {
         void onItemClick(ImageView statusView, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
                          @Nullable VideoDownloadInfo downloadInfo);
     }
 
-    private final Context context;
-    private final List<VideoDetail.VideoCategory.ChaptersBean> chapters = new ArrayList<>();
     private final Set<VideoSelectDownloadChildrenViewHolder> holders = new HashSet<>();
     private boolean watchingList;
 
@@ -76,54 +69,8 @@ public class VideoDownloadAdapter extends BaseExpandableListAdapter {
     };
 
     public VideoDownloadAdapter(Context context, VideoDetail videoDetail) {
-        this.context = context;
-        for (VideoDetail.VideoCategory category : videoDetail.getVideos()) {
-            chapters.addAll(category.getChapters());
-        }
-    }
-
-    @Override
-    public int getGroupCount() {
-        return chapters.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return chapters.get(groupPosition).getVideos().size();
-    }
-
-    @Override
-    public VideoDetail.VideoCategory.ChaptersBean getGroup(int groupPosition) {
-        return chapters.get(groupPosition);
-    }
-
-    @Override
-    public VideoDetail.VideoCategory.ChaptersBean.VideoItemBean getChild(int groupPosition, int childPosition) {
-        return chapters.get(groupPosition).getVideos().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        }
-        ((TextView) convertView).setText(getGroup(groupPosition).getCharpterName());
-        return convertView;
+        super(context);
+        setVideoDetail(videoDetail);
     }
 
     @Override
@@ -144,11 +91,6 @@ public class VideoDownloadAdapter extends BaseExpandableListAdapter {
         holder.setData(isLastChild, false, video, VideoDBManager.getInstance().getDownloadInfo(video.getPolyvId()));
         holder.bind();
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     /**

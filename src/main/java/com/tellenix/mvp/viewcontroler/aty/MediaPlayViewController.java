@@ -3,11 +3,9 @@ package com.tellenix.mvp.viewcontroler.aty;
 import android.graphics.Color;
 import android.support.annotation.LayoutRes;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +21,7 @@ import com.sytatia.escode.R;
 import com.tellenix.bean.VideoDetail;
 import com.tellenix.mvp.model.MediaPlayPresenter;
 import com.tellenix.mvp.presenter.activity.MediaPlayActivity;
+import com.tellenix.ui.adapter.ChapterVideoAdapter;
 import com.tellenix.ui.adapter.VideoDownloadAdapter;
 import com.tellenix.ui.viewholder.VideoListFgtChildrenViewHolder;
 import com.tellenix.util.ThreadHelper;
@@ -30,9 +29,7 @@ import com.tellenix.util.ToastUtil;
 import com.tellenix.video.database.VideoDBManager;
 import com.tellenix.video.download.VideoDownloadManager;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -46,9 +43,8 @@ public class MediaPlayViewController {
     private MediaPlayPresenter presenter;
     private boolean playerStarted;
     private String currentVideoId;
-    private final List<VideoDetail.VideoCategory.ChaptersBean> chapters = new ArrayList<>();
     private final Set<VideoListFgtChildrenViewHolder> holders = new HashSet<>();
-    private final VideoListAdapter adapter = new VideoListAdapter();
+    private final VideoListAdapter adapter;
 
     @Bind(R.id.cc_video_view)
     CCVideoView videoView;
@@ -61,6 +57,7 @@ public class MediaPlayViewController {
 
     public MediaPlayViewController(MediaPlayActivity activity, @LayoutRes int layoutResId) {
         this.activity = activity;
+        adapter = new VideoListAdapter();
         activity.setContentView(layoutResId);
         ButterKnife.bind(this, activity);
         for (int id : new int[]{R.id.iv_back, R.id.iv_share, R.id.ll_qq_consult, R.id.ll_tel_consult, R.id.ll_buy_btn}) {
@@ -134,12 +131,8 @@ public class MediaPlayViewController {
     }
 
     private void showDetail(VideoDetail detail) {
-        chapters.clear();
-        for (VideoDetail.VideoCategory category : detail.getVideos()) {
-            chapters.addAll(category.getChapters());
-        }
-        adapter.notifyDataSetChanged();
-        for (int i = 0; i < chapters.size(); i++) {
+        adapter.setVideoDetail(detail);
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
             videoList.expandGroup(i);
         }
         buyButton.setVisibility(detail.isVip() ? View.GONE : View.VISIBLE);
@@ -173,7 +166,7 @@ public class MediaPlayViewController {
      * Scrolls the list to a video chosen in the player or played next.
      */
     public void onVideoStarted(VideoInfo2 video) {
-        for (int group = 0; group < chapters.size(); group++) {
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
             for (int child = 0; child < adapter.getChildrenCount(group); child++) {
                 if (adapter.getChild(group, child).getPolyvId().equals(video.getVideoId())) {
                     videoList.setSelectedChild(group, child, true);
@@ -215,49 +208,10 @@ public class MediaPlayViewController {
         }
     }
 
-    class VideoListAdapter extends BaseExpandableListAdapter {
-        @Override
-        public int getGroupCount() {
-            return chapters.size();
-        }
+    class VideoListAdapter extends ChapterVideoAdapter {
 
-        @Override
-        public int getChildrenCount(int group) {
-            return chapters.get(group).getVideos().size();
-        }
-
-        @Override
-        public VideoDetail.VideoCategory.ChaptersBean getGroup(int group) {
-            return chapters.get(group);
-        }
-
-        @Override
-        public VideoDetail.VideoCategory.ChaptersBean.VideoItemBean getChild(int group, int child) {
-            return chapters.get(group).getVideos().get(child);
-        }
-
-        @Override
-        public long getGroupId(int group) {
-            return group;
-        }
-
-        @Override
-        public long getChildId(int group, int child) {
-            return child;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
-        }
-
-        @Override
-        public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-            }
-            ((TextView) convertView).setText(getGroup(group).getCharpterName());
-            return convertView;
+        VideoListAdapter() {
+            super(activity);
         }
 
         @Override
@@ -278,11 +232,6 @@ public class MediaPlayViewController {
                     VideoDBManager.getInstance().getDownloadInfo(video.getPolyvId()));
             holder.bind();
             return convertView;
-        }
-
-        @Override
-        public boolean isChildSelectable(int group, int child) {
-            return true;
         }
     }
 }
