@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tellenix.util.DataRequester;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +50,17 @@ public abstract class AppTest {
                 return new ShadowMediaPlayer.MediaInfo(600000, 0);
             }
         });
+    }
+
+    /** Lets the requests the test started answer on the main looper here, not in the next test's set-up. */
+    @After
+    public void settleRequests() throws Exception {
+        okhttp3.Dispatcher dispatcher = DataRequester.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            quiet = dispatcher.runningCallsCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     /** Sets the Wi-Fi and mobile networks up or down; the active one is Wi-Fi before mobile. */
