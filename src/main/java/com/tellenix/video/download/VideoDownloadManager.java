@@ -355,7 +355,7 @@ public class VideoDownloadManager implements ManagerListener,
         VideoDownloader task = getTask(creator.getPolyvId());
         if (task != null) {
             task.reset();
-            if (info != null) info.setDreamwinException(null);
+            info.setDreamwinException(null);
         }
 
         // Goes through addToDownloadHub, so a Finished entry or low storage still stops the retry.
