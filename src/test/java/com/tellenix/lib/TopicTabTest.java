@@ -1,13 +1,11 @@
 package com.tellenix.lib;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytatia.escode.R;
-import com.tellenix.logic.LoginTask;
 import com.tellenix.mvp.presenter.activity.Main2Activity;
 import com.tellenix.testing.AppTest;
 import com.tellenix.ui.activity.Login2Activity;
@@ -16,13 +14,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J12: tab 0 of the main screen lists the logged-in user's test records and reloads on a forwarded result. */
+/** J12: tab 0 of the main screen lists the logged-in user's test records (MainScreenTest forwards a result to it). */
 public class TopicTabTest extends AppTest {
 
     @Test
-    public void tabZeroListsTestRecordsAndReloadsOnForwardedResult() throws Exception {
+    public void tabZeroListsTheUsersTestRecords() throws Exception {
         final Activity login = Robolectric.buildActivity(Login2Activity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
@@ -34,14 +31,5 @@ public class TopicTabTest extends AppTest {
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("人力资源规划基础 章节测试\n16/20    2024-03-01 10:00:00", row.getText().toString());
         assertEquals("员工招聘 章节测试\n9/20    2024-03-08 19:30:00", list.getItemAtPosition(1));
-
-        // A result that reaches the main screen (e.g. after a test) makes tab 0 load again: now logged out.
-        LoginTask.logout();
-        Intent request = new Intent(main, Main2Activity.class);
-        main.startActivityForResult(request, 7);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals(0, list.getCount());
-        assertEquals(main.getString(R.string.topic_records_need_login),
-                ((TextView) main.findViewById(R.id.tv_topic_empty)).getText().toString());
     }
 }
