@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.tellenix.map.CourseMapTabTest.icon;
-import static com.tellenix.map.CourseMapTabTest.tap;
 import static com.tellenix.map.CourseMapTabTest.watched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,13 +81,13 @@ public class CourseMapRulesTest extends AppTest {
 
     @Test
     public void tapChecksLocksOnlyOnVipCards() {
-        tap(card("{charpterId:21,videos:[{}]}", "{vip:true,classLock:1}").getItemView());
+        click(card("{charpterId:21,videos:[{}]}", "{vip:true,classLock:1}").getItemView());
         assertEquals("当前课程存在章节锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
-        tap(card("{charpterId:22,chapterLock:1,videos:[{}]}", VIP).getItemView().findViewById(R.id.iv_video_status));
+        click(card("{charpterId:22,chapterLock:1,videos:[{}]}", VIP).getItemView().findViewById(R.id.iv_video_status));
         assertEquals("当前课程存在课程锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        tap(card("{charpterId:23,chapterLock:1,videos:[{}]}", "{vip:false,classLock:1,classId:'8',detail:{}}").getItemView());
+        click(card("{charpterId:23,chapterLock:1,videos:[{}]}", "{vip:false,classLock:1,classId:'8',detail:{}}").getItemView());
         assertEquals(MediaPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

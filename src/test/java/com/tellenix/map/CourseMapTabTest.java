@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sytatia.escode.R;
 import com.tellenix.bean.doorbell.MediaPlayDoorBell;
@@ -47,16 +46,6 @@ public class CourseMapTabTest extends AppTest {
         return shadowOf(((ImageView) card.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a view and lets the main looper run (ButterKnife re-enables clicks by a post). */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void tabShowsChapterCardsThatOpenPlayScreenAndChapterTest() throws Exception {
         watched("1001", "v1001a", 590000, 600000);
@@ -83,11 +72,11 @@ public class CourseMapTabTest extends AppTest {
         assertEquals(R.drawable.transparent, icon(locked, R.id.iv_audition));
 
         ShadowActivity shadow = shadowOf(main);
-        tap(locked);
+        click(locked);
         assertEquals("当前课程存在课程锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivity());
 
-        tap(list.getChildAt(2));
+        click(list.getChildAt(2));
         Intent play = shadow.getNextStartedActivity();
         assertEquals(MediaPlayActivity.class.getName(), play.getComponent().getClassName());
         MediaPlayDoorBell bell = (MediaPlayDoorBell) play.getSerializableExtra(MediaPlayDoorBell.class.getSimpleName());
@@ -96,10 +85,10 @@ public class CourseMapTabTest extends AppTest {
         assertEquals("第二课 招聘与配置", bell.getProduceName());
         assertTrue(bell.isCouldBuyOnPhone() && !bell.isLocalPlay());
 
-        tap(first.findViewById(R.id.iv_video_status));
+        click(first.findViewById(R.id.iv_video_status));
         Intent review = shadow.getNextStartedActivity();
         assertEquals("t1001", ((ExtractModeReviewDoorBell) review.getSerializableExtra(TopicDoorBell.class.getSimpleName())).getTestId());
-        tap(second.findViewById(R.id.iv_video_status));
+        click(second.findViewById(R.id.iv_video_status));
         Intent extract = shadow.getNextStartedActivity();
         ExtractModeDoorBell newTest = (ExtractModeDoorBell) extract.getSerializableExtra(TopicDoorBell.class.getSimpleName());
         assertEquals("502", newTest.getChapterId());

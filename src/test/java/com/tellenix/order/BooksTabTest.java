@@ -27,23 +27,12 @@ import com.tellenix.ui.viewholder.BookVideoFgtViewHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the books tab of the main screen, the book page a card opens and that page's buy button. */
 public class BooksTabTest extends AppTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A Butterknife click, then idle: its debounce flag comes back through a post on the main looper. */
-    static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     static int image(View card) {
         return shadowOf(((ImageView) card.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId();

@@ -32,8 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import billing.Checkout;
 
-import static com.tellenix.order.BooksTabTest.click;
-import static com.tellenix.order.BooksTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

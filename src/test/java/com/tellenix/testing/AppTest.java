@@ -3,6 +3,8 @@ package com.tellenix.testing;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tellenix.util.DataRequester;
 
@@ -76,6 +78,17 @@ public abstract class AppTest {
     private static NetworkInfo info(int type, boolean up) {
         return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** The text of the TextView with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A click, then the main looper runs: Butterknife's click debounce comes back on through a post. */
+    protected static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (background work and the server answer meanwhile). */
