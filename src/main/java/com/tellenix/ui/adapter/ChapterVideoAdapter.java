@@ -8,9 +8,13 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.tellenix.bean.VideoDetail;
+import com.tellenix.video.download.VideoDownloadManager;
+import com.tellenix.video.listener.DownloadQueueListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 课程的章节为组、视频为子条目的列表；子条目的样子由子类决定。
@@ -19,6 +23,8 @@ public abstract class ChapterVideoAdapter extends BaseExpandableListAdapter {
 
     protected final Context context;
     private final List<VideoDetail.VideoCategory.ChaptersBean> chapters = new ArrayList<>();
+    private final Set<DownloadQueueListener> rows = new HashSet<>();
+    private boolean watchingList;
 
     public ChapterVideoAdapter(Context context) {
         this.context = context;
@@ -33,6 +39,32 @@ public abstract class ChapterVideoAdapter extends BaseExpandableListAdapter {
             chapters.addAll(category.getChapters());
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The row listens to the download queue until the list leaves its window (the page or the
+     * popup goes).
+     */
+    protected void listenToQueue(View list, DownloadQueueListener row) {
+        if (!watchingList) {
+            watchingList = true;
+            list.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    for (DownloadQueueListener listener : rows) {
+                        VideoDownloadManager.getInstance().removeListener(listener);
+                    }
+                    rows.clear();
+                }
+            });
+        }
+        if (rows.add(row)) {
+            VideoDownloadManager.getInstance().addListener(row);
+        }
     }
 
     @Override

@@ -13,15 +13,10 @@ import com.tellenix.ui.viewholder.VideoSelectDownloadChildrenViewHolder;
 import com.tellenix.util.ToastUtil;
 import com.tellenix.video.database.VideoDBManager;
 import com.tellenix.video.download.VideoActions.TaskAction;
-import com.tellenix.video.download.VideoDownloadManager;
 import com.tellenix.video.model.VideoDownloadInfo;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * 下载弹窗的列表：章节为组，视频为子条目。Rows listen to the download queue from their creation
- * until the list leaves its window.
+ * 下载弹窗的列表：章节为组，视频为子条目。
  */
 public class VideoDownloadAdapter extends ChapterVideoAdapter {
 
@@ -29,9 +24,6 @@ public class VideoDownloadAdapter extends ChapterVideoAdapter {
         void onItemClick(ImageView statusView, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
                          @Nullable VideoDownloadInfo downloadInfo);
     }
-
-    private final Set<VideoSelectDownloadChildrenViewHolder> holders = new HashSet<>();
-    private boolean watchingList;
 
     /**
      * Picks the download action from the row's current state and hands it to the download service.
@@ -75,7 +67,6 @@ public class VideoDownloadAdapter extends ChapterVideoAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        watchList(parent);
         VideoSelectDownloadChildrenViewHolder holder;
         if (convertView == null) {
             holder = new VideoSelectDownloadChildrenViewHolder(context).setItemClickListener(itemClickListener);
@@ -84,35 +75,10 @@ public class VideoDownloadAdapter extends ChapterVideoAdapter {
         } else {
             holder = (VideoSelectDownloadChildrenViewHolder) convertView.getTag();
         }
-        if (holders.add(holder)) {
-            VideoDownloadManager.getInstance().addListener(holder);
-        }
+        listenToQueue(parent, holder);
         VideoDetail.VideoCategory.ChaptersBean.VideoItemBean video = getChild(groupPosition, childPosition);
         holder.setData(isLastChild, false, video, VideoDBManager.getInstance().getDownloadInfo(video.getPolyvId()));
         holder.bind();
         return convertView;
-    }
-
-    /**
-     * When the list leaves its window (the popup goes), its rows stop listening to the queue.
-     */
-    private void watchList(View list) {
-        if (watchingList) {
-            return;
-        }
-        watchingList = true;
-        list.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                for (VideoSelectDownloadChildrenViewHolder holder : holders) {
-                    VideoDownloadManager.getInstance().removeListener(holder);
-                }
-                holders.clear();
-            }
-        });
     }
 }

@@ -27,10 +27,6 @@ import com.tellenix.ui.viewholder.VideoListFgtChildrenViewHolder;
 import com.tellenix.util.ThreadHelper;
 import com.tellenix.util.ToastUtil;
 import com.tellenix.video.database.VideoDBManager;
-import com.tellenix.video.download.VideoDownloadManager;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * View of the course video page: sets the layout as the activity's content, shows the course's
@@ -43,7 +39,6 @@ public class MediaPlayViewController {
     private MediaPlayPresenter presenter;
     private boolean playerStarted;
     private String currentVideoId;
-    private final Set<VideoListFgtChildrenViewHolder> holders = new HashSet<>();
     private final VideoListAdapter adapter;
 
     @Bind(R.id.cc_video_view)
@@ -70,20 +65,6 @@ public class MediaPlayViewController {
                 String videoId = adapter.getChild(group, child).getPolyvId();
                 MediaPlayViewController.this.activity.playVideo(presenter.getVideoInfo(videoId), true);
                 return true;
-            }
-        });
-        // rows listen to the download queue until the page's views go
-        videoList.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                for (VideoListFgtChildrenViewHolder holder : holders) {
-                    VideoDownloadManager.getInstance().removeListener(holder);
-                }
-                holders.clear();
             }
         });
     }
@@ -224,9 +205,7 @@ public class MediaPlayViewController {
             } else {
                 holder = (VideoListFgtChildrenViewHolder) convertView.getTag();
             }
-            if (holders.add(holder)) {
-                VideoDownloadManager.getInstance().addListener(holder);
-            }
+            listenToQueue(parent, holder);
             VideoDetail.VideoCategory.ChaptersBean.VideoItemBean video = getChild(group, child);
             holder.setData(isLastChild, video.getPolyvId().equals(currentVideoId), video,
                     VideoDBManager.getInstance().getDownloadInfo(video.getPolyvId()));
