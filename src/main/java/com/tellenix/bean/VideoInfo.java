@@ -22,8 +22,15 @@ public class VideoInfo extends VideoInfo2 {
      */
     @Override
     public String getPlayUrl() {
+        return playUrlOf(getVideoId());
+    }
+
+    /**
+     * getPlayUrl for any video id; the downloads fetch the same URL.
+     */
+    public static String playUrlOf(String videoId) {
         String json = DataRequester.getInstance().request(DataRequester.CachePolicy.NetFirst,
-                VideoUrlBuilder.buildVideoInfoUrl(getVideoId()));
+                VideoUrlBuilder.buildVideoInfoUrl(videoId));
         CCVideoBean bean = CCVideoBean.objectFromData(json);
         if (bean == null || bean.getDefinition() == null || bean.getDefinition().isEmpty()) {
             return null;

@@ -2,19 +2,17 @@ package com.tellenix.video.download;
 
 import com.bokecc.sdk.mobile.download.DownloadListener;
 import com.bokecc.sdk.mobile.exception.DreamwinException;
+import com.tellenix.bean.VideoInfo;
 import com.tellenix.enumerate.DownloadStatus;
 import com.tellenix.util.DataRequester;
 import com.tellenix.video.cache.VideoFiles;
-import com.tellenix.video.model.CCVideoBean;
 import com.tellenix.video.model.OriginalVideoBean;
-import com.tellenix.video.net.VideoUrlBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.List;
 
 import okhttp3.CacheControl;
 import okhttp3.Request;
@@ -239,13 +237,10 @@ public class VideoDownloader {
     }
 
     private String resolvePlayUrl() throws IOException {
-        String json = DataRequester.getInstance().request(DataRequester.CachePolicy.NetFirst,
-                VideoUrlBuilder.buildVideoInfoUrl(videoId));
-        CCVideoBean bean = CCVideoBean.objectFromData(json);
-        List<CCVideoBean.Definition> definitions = bean == null ? null : bean.getDefinition();
-        if (definitions == null || definitions.isEmpty()) {
+        String url = VideoInfo.playUrlOf(videoId);
+        if (url == null) {
             throw new IOException("no video info for " + videoId);
         }
-        return definitions.get(Math.max(0, definitions.size() - 2)).getPlayurl();
+        return url;
     }
 }
