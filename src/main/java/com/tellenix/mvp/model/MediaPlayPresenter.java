@@ -10,6 +10,7 @@ import com.tellenix.bean.VideoInfo;
 import com.tellenix.bean.doorbell.MediaPlayDoorBell;
 import com.tellenix.global.EverStarApplication;
 import com.tellenix.mvp.presenter.activity.MediaPlayActivity;
+import com.tellenix.ui.activity.FullScreenVideoActivity;
 import com.tellenix.util.DataRequester;
 import com.tellenix.util.StatisticsUtil;
 import com.tellenix.video.database.VideoDBManager;
@@ -98,18 +99,7 @@ public class MediaPlayPresenter {
      * copies its progress into the video (or starts a new record).
      */
     public void setCurrentVideo(VideoInfo2 video) {
-        VideoDBManager.getInstance().saveVideoPlayInfo(playInfoBean, true, false);
-        VideoPlayInfoBean record = VideoDBManager.getInstance().getVideoPlayInfo(video.getChapterId(), video.getVideoId());
-        if (record != null) {
-            video.setCurrentPosition(record.getPosition())
-                    .setDuration(record.getDuration())
-                    .setHasAuditionFinish(record.isHasFinishAudition())
-                    .setHasFinish(record.isHasFinishWatch());
-        } else {
-            record = new VideoPlayInfoBean(video.getChapterId(), video.getVideoId(), video.getTitle());
-            record.setPriceId(doorBell.getPriceId()).setUnitId(video.getUnitId());
-        }
-        playInfoBean = record;
+        playInfoBean = FullScreenVideoActivity.switchPlayInfo(playInfoBean, video, doorBell.getPriceId());
     }
 
     public VideoPlayInfoBean getPlayInfoBean() {

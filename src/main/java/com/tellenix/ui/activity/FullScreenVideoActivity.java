@@ -224,6 +224,14 @@ public class FullScreenVideoActivity extends BaseActivity {
      * the course id used as the price id.
      */
     public void updatePlayInfo(VideoInfo2 videoInfo2) {
+        playInfo = switchPlayInfo(playInfo, videoInfo2, videoInfo2.getCourseId());
+    }
+
+    /**
+     * updatePlayInfo's work for any page: saves playInfo and returns the record of videoInfo2; a
+     * fresh record takes priceId.
+     */
+    public static VideoPlayInfoBean switchPlayInfo(VideoPlayInfoBean playInfo, VideoInfo2 videoInfo2, String priceId) {
         VideoDBManager.getInstance().saveVideoPlayInfo(playInfo, true, false);
         VideoPlayInfoBean result = VideoDBManager.getInstance().getVideoPlayInfo(videoInfo2.getChapterId(), videoInfo2.getVideoId());
         if (result != null) {
@@ -233,10 +241,10 @@ public class FullScreenVideoActivity extends BaseActivity {
                     .setHasFinish(result.isHasFinishWatch());
         } else {
             result = new VideoPlayInfoBean(videoInfo2.getChapterId(), videoInfo2.getVideoId(), videoInfo2.getTitle());
-            result.setPriceId(videoInfo2.getCourseId())
+            result.setPriceId(priceId)
                     .setUnitId(videoInfo2.getUnitId());
         }
-        playInfo = result;
+        return result;
 
 
     }
