@@ -180,7 +180,7 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
      */
     @Override
     public void bindData() {
-        getWatchProgress();
+        int watchProgress = getWatchProgress();
         // A chapter lock is checked before a class lock. Only the class-lock branch greys the
         // title.
         if (videoDetail.isVip()) {
@@ -201,7 +201,7 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
             updateContinueStatus();
             updateStatusIcon();
         }
-        animateProgress(getWatchProgress());
+        animateProgress(watchProgress);
         tvVideoTitle.setText(chapter.getCharpterName());
     }
 
