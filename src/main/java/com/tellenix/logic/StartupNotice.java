@@ -1,9 +1,9 @@
 package com.tellenix.logic;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 
 import com.sytatia.escode.R;
+import com.tellenix.ui.widget.DialogHelper;
 
 /**
  * The startup announcement, a plain message dialog.
@@ -17,10 +17,7 @@ public class StartupNotice {
     }
 
     public void show() {
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.startup_notice_title)
-                .setMessage(R.string.startup_notice_message)
-                .setPositiveButton(R.string.verify, null)
-                .show();
+        DialogHelper.show(activity, activity.getString(R.string.startup_notice_title),
+                activity.getString(R.string.startup_notice_message));
     }
 }

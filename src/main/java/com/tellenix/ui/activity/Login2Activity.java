@@ -1,6 +1,5 @@
 package com.tellenix.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -40,9 +39,9 @@ public class Login2Activity extends BaseActivity {
     @Bind(R.id.btn_logout)
     Button btnLogout;
 
-    public static void start(Activity activity) {
+    public static void start(BaseActivity activity) {
         activity.startActivity(new Intent(activity, Login2Activity.class));
-        activity.overridePendingTransition(R.anim.right_2_left_in, R.anim.right_2_left_out);
+        activity.applyEnterAnimation();
     }
 
     @Override
