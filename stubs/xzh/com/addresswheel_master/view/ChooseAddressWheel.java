@@ -109,7 +109,8 @@ public class ChooseAddressWheel {
         if (c < 0) {
             return;
         }
-        showCities(c);
+        cityPicker.setValue(c);
+        showAreas(0);
         int a = indexOf(areaPicker, area);
         if (a >= 0) {
             areaPicker.setValue(a);

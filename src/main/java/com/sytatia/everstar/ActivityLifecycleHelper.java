@@ -11,17 +11,12 @@ import com.tellenix.util.LogUtil;
 public class ActivityLifecycleHelper {
 
     private static final String TAG = "ActivityLifecycleHelper";
-    private Activity activity;
 
     public void attach(Activity activity) {
-        this.activity = activity;
         LogUtil.info(TAG, "attach " + activity.getClass().getSimpleName());
     }
 
     public void detach(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
     }
 
     public void onResume(Activity activity) {

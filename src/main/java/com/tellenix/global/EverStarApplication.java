@@ -51,7 +51,6 @@ public class EverStarApplication extends Application {
         super.onCreate();
         instance = this;
         userInfo = UserInfo.getInstance();
-        productInfo = AppProductManager.getInstance(this).getAppProduct();
         VideoDBHelper.setApplication(this);
         VideoDownloadManager.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

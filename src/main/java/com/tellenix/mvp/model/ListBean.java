@@ -33,10 +33,6 @@ public class ListBean {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public List<Object> getItems() {
         return items;
     }

@@ -96,11 +96,6 @@ public class VideoDownloadActivity extends AppCompatActivity implements Download
     public void refreshDownloadList() {
         downloads.clear();
         downloads.addAll(VideoDBManager.getInstance().getAllDownloads());
-        Set<String> ids = new HashSet<>();
-        for (VideoDownloadInfo info : downloads) {
-            ids.add(info.getVideoId());
-        }
-        selected.retainAll(ids);
         showList();
     }
 
