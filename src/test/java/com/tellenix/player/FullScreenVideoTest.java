@@ -59,13 +59,12 @@ public class FullScreenVideoTest extends AppTest {
         activity.findViewById(R.id.ccv_select).performClick();
         ListView videos = (ListView) activity.findViewById(R.id.ccv_list);
         TextView toast = (TextView) activity.findViewById(R.id.ccv_toast);
-        // the player refuses opens within 800 ms of the last one, saying so
-        waitFor(() -> {
-            toast.setText("");
-            videos.performItemClick(null, 1, 1);
-            ShadowLooper.idleMainLooper();
-            return toast.getText().length() == 0;
-        });
+        // the player refuses opens within 800 ms (wall time) of the last one, saying so: wait that out, then one tap
+        Thread.sleep(800);
+        toast.setText("");
+        videos.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", toast.getText().toString());
         waitFor(() -> media.isReallyPlaying() && media.getDataSource().equals(
                 DataSource.toDataSource("http://video.learnhub.example/videos/v2001b/10.mp4")));
         assertEquals(5000, record("v2001a").getPosition());
