@@ -2,8 +2,8 @@
  * Stand-in server for the app's course hosts (every *.learnhub.example host, the video host included; the app sends
  * them all here with path and query kept, so requests are routed by path). It serves only what the app's jobs call:
  * login, play records (kept in memory), course detail, class map, books home, book orders, test records, the version
- * file, and video info with generated video bytes of the size the info gives. Course data is read from the JSON files
- * beside this program (users, classmap, course, books, orders, tests). Unknown paths answer 404.
+ * file, and video info with generated video bytes of the size the info gives. Data is read from the files beside this
+ * program (users, classmap, course, books, orders and tests by username, everstarversion.xml). Unknown paths answer 404.
  * Run: java stubs/server/LearnhubServer.java PORT [DATA_DIR]; tests: LearnhubServer.start(0) ... LearnhubServer.stop().
  */
 package server;
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -36,8 +37,6 @@ public class LearnhubServer {
     /** A JSON object with no object or array inside it, and one "key":value pair of such an object. */
     private static final Pattern OBJECT = Pattern.compile("\\{[^{}\\[\\]]*\\}");
     private static final Pattern PAIR = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\s]+)");
-    private static final String VERSION_XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<version><versionCode>3319</versionCode>"
-            + "<versionName>3.3.19</versionName><url>http://Download.learnhub.example/app.apk</url><desc></desc></version>\n";
 
     /** Beside the source file when launched from it, else stubs/server under the working directory (tests). */
     private static Path dataDir = System.getProperty("jdk.launcher.sourcefile") == null ? Paths.get("stubs", "server")
@@ -93,11 +92,11 @@ public class LearnhubServer {
             } else if (match("/xtk/home/[^/]+\\.do", path) != null) {
                 json = read("books.json");
             } else if (path.equals("/xtk/books.do")) {
-                json = read("orders.json");
-            } else if (match("/testpaper/[^/]+/[^/]+/tests\\.do", path) != null) {
-                json = read("tests.json");
+                json = Optional.ofNullable(member(read("orders.json"), p.get("username"))).orElse("{\"list\":[]}");
+            } else if ((m = match("/testpaper/[^/]+/([^/]+)/tests\\.do", path)) != null) {
+                json = Optional.ofNullable(member(read("tests.json"), m[1])).orElse("{\"code\":200,\"list\":[]}");
             } else if (match("/[^/]+/everstarversion\\.xml", path) != null) {
-                send(ex, 200, "text/xml; charset=utf-8", VERSION_XML.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/xml; charset=utf-8", Files.readAllBytes(dataDir.resolve("everstarversion.xml")));
                 return;
             } else if ((m = match("/videos/([^/]+)\\.json", path)) != null) {
                 json = videoInfo(m[1]);

@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytatia.escode.R;
+import com.tellenix.global.UserInfo;
+import com.tellenix.logic.LoginTask;
 import com.tellenix.mvp.presenter.activity.Main2Activity;
 import com.tellenix.testing.AppTest;
 import com.tellenix.ui.activity.Login2Activity;
@@ -31,5 +33,13 @@ public class TopicTabTest extends AppTest {
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("人力资源规划基础 章节测试\n16/20    2024-03-01 10:00:00", row.getText().toString());
         assertEquals("员工招聘 章节测试\n9/20    2024-03-08 19:30:00", list.getItemAtPosition(1));
+
+        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "t12-device"),
+                new LoginTask.LoginTaskListener()).execute();
+        waitFor(() -> "13900000000".equals(UserInfo.getInstance().getPhoneNum()));
+        final ListView other = (ListView) Robolectric.buildActivity(Main2Activity.class).setup().get()
+                .findViewById(R.id.lv_topic_records);
+        waitFor(() -> other.getCount() == 1);
+        assertEquals("人力资源规划基础 章节测试\n12/20    2024-04-02 09:00:00", other.getItemAtPosition(0));
     }
 }

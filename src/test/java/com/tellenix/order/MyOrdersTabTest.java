@@ -12,6 +12,7 @@ import com.sytatia.escode.R;
 import com.tellenix.bean.StuffOrderBean;
 import com.tellenix.global.UserInfo;
 import com.tellenix.logic.LoginTask;
+import com.tellenix.mvp.model.ListBean;
 import com.tellenix.mvp.presenter.activity.Main2Activity;
 import com.tellenix.testing.AppTest;
 import com.tellenix.ui.viewholder.BookOrderParentViewHolder;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +63,12 @@ public class MyOrdersTabTest extends AppTest {
         AlertDialog route = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(route.isShowing() && route.getListView().getAdapter().getCount() == 2);
         assertEquals("2024-03-02 09:10:00\n北京分拨中心已发出", route.getListView().getAdapter().getItem(0));
+
+        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "t8-device"),
+                new LoginTask.LoginTaskListener()).execute();
+        waitFor(() -> "13900000000".equals(UserInfo.getInstance().getPhoneNum()));
+        List<Object> other = new ListBean(ListBean.ORDERS).load();
+        assertEquals("1 试听学员 13900000000", other.size() + " " + ((StuffOrderBean.BookOrderBean) other.get(0)).getPayment());
     }
 
     /** Reason over state, only a signed-for state marks the order received, no handle bean, no number, no receiver. */
