@@ -482,8 +482,7 @@ public class VideoDownloadService extends Service {
     public void onDestroy() {
         LogUtil.logDebug(TAG, "onDestroy");
         // quit() discards messages still queued on the worker thread, so pending intents are
-        // dropped at this point.
-        cancelNotifications();
+        // dropped at this point. Notices stay: the completion notice goes once it is tapped.
         EventBus.getDefault().unregister(this);
         mainHandler.removeCallbacksAndMessages(null);
         handlerThread.quit();

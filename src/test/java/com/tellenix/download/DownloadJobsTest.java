@@ -1,5 +1,6 @@
 package com.tellenix.download;
 
+import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,11 +39,16 @@ public class DownloadJobsTest extends DownloadTestBase {
         assertTrue(VideoDownloadService.startTaskAction(context, video("v1001a", "规划的概念"), TaskAction.Download));
         waitStatus("v1001a", DownloadStatus.Finished);
         File file = new File(VideoFiles.getVideoFilePath("规划的概念"));
-        waitFor(() -> MediaEncryptor.isEncrypted(file) && notice().equals("缓存完成"));
+        // with nothing left to run the service stops; the completion notice stays until it is tapped
+        waitFor(() -> {
+            deliver();
+            return MediaEncryptor.isEncrypted(file) && notice().equals("缓存完成") && stopped != null;
+        });
         assertTrue(context.getSharedPreferences("DownloadInfos", 0).contains("v1001a"));
-        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        Notification done = notifications().get(0);
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(VideoDownloadActivity.class.getName(), open.getComponent().getClassName());
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         VideoDownloadService.startTaskAction(context, video("v1001a", "规划的概念"), TaskAction.Cancel);
         waitFor(() -> {

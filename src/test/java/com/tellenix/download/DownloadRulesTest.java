@@ -116,28 +116,51 @@ public class DownloadRulesTest extends DownloadTestBase {
             network(false, true);
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitTask(DownloadStatus.Paused);
+            waitStatus("v1002a", DownloadStatus.Paused);
             String pause = context.getString(R.string.net_not_connect_download_pause);
             waitFor(() -> notice().equals(pause) && pause.equals(ShadowToast.getTextOfLatestToast()));
 
             network(true, false);
             VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
             waitTask(DownloadStatus.Downloading);
+            settle();
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
             waitTask(DownloadStatus.Paused);
-            assertTrue(shadowOf(service()).isStoppedBySelf());
+            waitStatus("v1002a", DownloadStatus.Paused);
+            assertTrue(shadowOf(stopped).isStoppedBySelf());
             assertTrue(notifications().isEmpty());
 
+            // each time the service is created again, Restore all resumes from the saved rows
             VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
+            waitTask(DownloadStatus.Downloading);
+            VideoDownloadService.startTaskAction(context, video("v1001b", "规划的内容"), TaskAction.Download);
+            waitFor(() -> {
+                deliver();
+                return status("v1001b") != null;
+            });
+            VideoDownloadService.startGlobalAction(context, GlobalAction.PauseAll);
+            waitTask(DownloadStatus.Paused);
+            waitFor(() -> status("v1002a") == DownloadStatus.Paused && status("v1001b") == DownloadStatus.Paused);
+
+            VideoDownloadService.startGlobalAction(context, GlobalAction.CancelAll);
+            waitFor(() -> {
+                deliver();
+                return status("v1002a") == null && status("v1001b") == null && VideoDownloadManager.getInstance().getQueueSize() == 0;
+            });
+            // nothing is left running or waiting: the same video downloads again at once
+            VideoDownloadService.startTaskAction(context, video("v1002a", "岗位分析的方法"), TaskAction.Download);
             waitTask(DownloadStatus.Downloading);
             EverStarApplication.getInstance().exit();
             waitTask(DownloadStatus.Paused);
+            waitStatus("v1002a", DownloadStatus.Paused);
+            System.setProperty("learnhub.server", server);
+            stopped = null;
             VideoDownloadService.startGlobalAction(context, GlobalAction.RestoreAll);
-            waitTask(DownloadStatus.Downloading);
-            VideoDownloadService.startGlobalAction(context, GlobalAction.PauseAll);
-            waitTask(DownloadStatus.Paused);
-
-            VideoDownloadService.startGlobalAction(context, GlobalAction.CancelAll);
-            waitStatus("v1002a", null);
+            waitStatus("v1002a", DownloadStatus.Finished);
+            waitFor(() -> {
+                deliver();
+                return notice().equals("缓存完成") && stopped != null;
+            });
         } finally {
             System.setProperty("learnhub.server", server);
             silent.close();

@@ -182,8 +182,9 @@ public class VideoDownloadManager implements ManagerListener,
         {
             for (VideoDownloadInfo info : list)
             {
-                // Rows from the database replace in-memory entries with the same id.
-                downloadInfos.put(info.getVideoId(), info);
+                // Rows from the database fill in the ids not tracked yet; a tracked entry is the
+                // one its downloader updates, so it stays.
+                downloadInfos.putIfAbsent(info.getVideoId(), info);
             }
         }
     }
@@ -485,20 +486,22 @@ public class VideoDownloadManager implements ManagerListener,
                     break;
             }
         }
-        // This also drops worker posts, including saves and queue passes that pauseDownload just
-        // queued and that have not run yet.
+        // This drops the queue passes that pauseDownload just queued and that have not run yet;
+        // its saves still run.
         queue.clearCallbacks();
     }
 
     public void cancelAllTasks()
     {
+        // Queued passes are dropped first, so the passes that the cancels post still run and take
+        // the cancelled downloaders out of the running set.
+        queue.clearCallbacks();
         // cancelDownload removes entries while this loop runs; the skip-list map's iterator allows
         // that.
         for (VideoDownloadInfo info : downloadInfos.values())
         {
             cancelDownload(info.getVideoId());
         }
-        queue.clearCallbacks();
     }
 
     public void resumeAllTasks()

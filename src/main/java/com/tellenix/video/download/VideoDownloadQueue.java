@@ -228,11 +228,6 @@ public class VideoDownloadQueue {
                 removeStoppedTasks();
                 startPendingTasks();
                 onQueueIdle();
-                // When nothing is running, pending posts on both handlers are dropped and the
-                // service is stopped; the next schedule call posts a fresh pass.
-                if (runningTasks.isEmpty()) {
-                    restartService();
-                }
                 List<VideoDownloadInfo> after = new ArrayList<>();
                 for (String videoId : runningTasks.keySet()) {
                     VideoDownloadInfo info = manager.downloadInfos.get(videoId);
@@ -247,6 +242,11 @@ public class VideoDownloadQueue {
                     checkAllFinished();
                 } catch (Exception e) {
                     LogUtil.error(TAG, e);
+                }
+                // When nothing is running, queued passes are dropped and the service is stopped
+                // after this pass has reported; the next schedule call posts a fresh pass.
+                if (runningTasks.isEmpty()) {
+                    restartService();
                 }
 
             } catch (Exception e) {
@@ -445,13 +445,12 @@ public class VideoDownloadQueue {
     }
 
     /**
-     * Removes only messages posted through this queue's own two handlers, so queued passes and
-     * saves are lost and the manager's handler is unaffected.
+     * Removes only the queued passes; queued saves and listener posts still run, so every status
+     * change reaches the database and the listeners.
      */
     public void clearCallbacks() {
-        mainHandler.removeCallbacksAndMessages(null);
         if (workerHandler != null) {
-            workerHandler.removeCallbacksAndMessages(null);
+            workerHandler.removeCallbacks(updater);
         }
 
     }
