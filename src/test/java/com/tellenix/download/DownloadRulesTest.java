@@ -142,14 +142,17 @@ public class DownloadRulesTest extends DownloadTestBase {
             waitTask(DownloadStatus.Paused);
             waitFor(() -> status("v1002a") == DownloadStatus.Paused && status("v1001b") == DownloadStatus.Paused);
 
+            stopped = null;
             VideoDownloadService.startGlobalAction(context, GlobalAction.CancelAll);
             waitFor(() -> {
                 deliver();
-                return status("v1002a") == null && status("v1001b") == null && VideoDownloadManager.getInstance().getQueueSize() == 0;
+                return status("v1002a") == null && status("v1001b") == null
+                        && VideoDownloadManager.getInstance().getQueueSize() == 0 && stopped != null;
             });
             // nothing is left running or waiting: the same video downloads again at once
             VideoDownloadService.startTaskAction(context, video("v1002a", "岗位分析的方法"), TaskAction.Download);
             waitTask(DownloadStatus.Downloading);
+            waitStatus("v1002a", DownloadStatus.Downloading); // the start has been reported
             EverStarApplication.getInstance().exit();
             waitTask(DownloadStatus.Paused);
             waitStatus("v1002a", DownloadStatus.Paused);
