@@ -1,5 +1,6 @@
 package com.tellenix.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tellenix.enumerate.TopicMode;
@@ -105,7 +106,7 @@ public class ApiUrls {
 
     public static final String getNewsSearchUrl(String productType,String downloadUserId, int page, String channelId,String keyword) {
         return String.format(WWW_HOST + "/qinfomation/%s/search.do?downloadUserId=%s&pageNo=%d&channelId=%s&keyword=%s",
-                productType,downloadUserId, page, channelId,keyword);
+                productType,downloadUserId, page, channelId, Uri.encode(keyword));
     }
 
     public static String getQidUrl(String action, String phoneId, String remindType) {
@@ -121,7 +122,7 @@ public class ApiUrls {
     public static String getTopicAnswerUrl(String productType, String chapterId, String phoneId,
             TopicMode mode) {
         return String.format(WWW_HOST + "/webq/targetans.jspx?username=%s&productType=%s&charpterId=%s&kstype=%d",
-                productType, phoneId, "" + chapterId, mode.getLocalId());
+                phoneId, productType, "" + chapterId, mode.getLocalId());
     }
 
     public static final String getUserNoteUrl(String username){

@@ -49,6 +49,8 @@ public class MapTopViewPagerBean extends God
         }
         else
         {
+            testCount = 0;
+            testOverCount = 0;
             for (ClassMapBean.MapVideoDetail.ChapterBean chapterBean : mChapter)
             {
                 if (!TextUtils.isEmpty(chapterBean.getCorrChapterId()))
@@ -76,7 +78,8 @@ public class MapTopViewPagerBean extends God
         else
         {
             // Looks up saved play records for each chapter, using the chapter id converted to a
-            // string as the key.
+            // string as the key, and adds up their counts.
+            videoOverCount = 0;
             for (ClassMapBean.MapVideoDetail.ChapterBean chapterBean : mChapter)
             {
                 VideoDBManager manager = VideoDBManager.getInstance();
@@ -84,7 +87,7 @@ public class MapTopViewPagerBean extends God
                         .getVideoPlayInfosByChapterId(String.valueOf(chapterBean.getCharpterId()));
                 // videoCount is the number of chapters, not a count of videos.
                 videoCount = mChapter.size();
-                videoOverCount = videoPlayInfoBeanConcurrentHashMap.size();
+                videoOverCount += videoPlayInfoBeanConcurrentHashMap.size();
             }
         }
     }

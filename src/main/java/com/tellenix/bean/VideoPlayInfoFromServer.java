@@ -136,7 +136,7 @@ public class VideoPlayInfoFromServer extends God
             return this;
         }
 
-        public VideoPlayInfo setWatchedTimes(int watchedTimes)
+        public VideoPlayInfo setWatchedTimes(long watchedTimes)
         {
             this.watchedTimes = watchedTimes;
             return this;

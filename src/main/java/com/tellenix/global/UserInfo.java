@@ -71,6 +71,12 @@ public class UserInfo {
         }
     }
 
+    public void removeListener(UserStateListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     private List<UserStateListener> copyListeners() {
         synchronized (listeners) {
             return new ArrayList<>(listeners);

@@ -153,11 +153,11 @@ public class VideoDownloadService extends Service {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context
                     .CONNECTIVITY_SERVICE);
-            // Only the Wi-Fi network is checked. Losing Wi-Fi pauses downloads even when mobile
-            // data is up, and a null Wi-Fi NetworkInfo skips the check.
+            // Downloads pause only when no network is left up, so a download the user confirmed
+            // over mobile data goes on without Wi-Fi. A null Wi-Fi NetworkInfo skips the check.
             NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
-                final boolean connected = networkInfo.isConnected();
+                final boolean connected = NetworkUtils.isAnyNetworkConnected(context);
                 // Hands the pause to the worker thread so it runs in order with queued intents.
                 workHandler.post(new Runnable() {
                     @Override

@@ -59,8 +59,10 @@ public class ApiTest extends AppTest {
         assertEquals("http://Download.learnhub.example/PT/everstarversion.xml", ApiUrls.getVersionXmlUrl("PT"));
         assertEquals(W + "/xtklogin.jspx?username=a&phoneid=b&productType=c&callbackUrl=http%3A%2F%2Fx%2Fy%3Fz%3D1",
                 ApiUrls.getLoginUrl("a", "b", "c", "http://x/y?z=1"));
-        assertEquals(W + "/webq/targetans.jspx?username=a&productType=b&charpterId=5&kstype=1",
+        assertEquals(W + "/webq/targetans.jspx?username=b&productType=a&charpterId=5&kstype=1",
                 ApiUrls.getTopicAnswerUrl("a", "5", "b", TopicMode.Practice));
+        assertEquals(W + "/qinfomation/PT/search.do?downloadUserId=d&pageNo=2&channelId=c&keyword=a%20b%26c",
+                ApiUrls.getNewsSearchUrl("PT", "d", 2, "c", "a b&c"));
         assertEquals(W + "/user/PT/3133/unbind.do", ApiUrls.getUnbindUrl("PT", "13"));
         assertEquals(W + "/webq/P/3.html?questionId=4", ApiUrls.getWebQuestionUrl("P", 3, 4));
         UserInfo.getInstance().setPhoneNum("13");

@@ -16,6 +16,7 @@ import com.tellenix.video.listener.DownloadQueueListener;
 import com.tellenix.video.model.VideoDownloadInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -73,6 +74,13 @@ public class DownloadRulesTest extends DownloadTestBase {
         listener.handleStatus("x1", 400);
         listener.handleStatus("x1", 200);
         assertEquals(DownloadStatus.Error, info.getDownloadStatus());
+        // a finish whose 100 % report the throttle dropped is no error
+        VideoDownloadInfo small = new VideoDownloadInfo("x2", "x");
+        listener = new VideoDownloadListener(small, VideoDownloadManager.getInstance(), 3);
+        listener.handleProcess(335, 1000, "x2");
+        listener.handleProcess(1000, 1000, "x2");
+        listener.handleStatus("x2", 400);
+        assertEquals(DownloadStatus.Finished, small.getDownloadStatus());
     }
 
     @Test
@@ -86,6 +94,11 @@ public class DownloadRulesTest extends DownloadTestBase {
         assertEquals(0, manager.getAvailableStorage());
         assertEquals(JoinDownloadHubStatus.NotEnoughMemory, manager.addToDownloadHub(video("v3001a", "t")));
         assertNull(manager.getTask("v3001a"));
+        // a retry while the refused video's downloader is still registered is refused again
+        VideoDownloader task = VideoDownloader.create(video("v3001a", "t"), null);
+        org.robolectric.util.ReflectionHelpers.<Map<String, VideoDownloader>>getField(manager, "downloadTasks").put("v3001a", task);
+        manager.retryDownload(video("v3001a", "t"));
+        assertSame(task, manager.getTask("v3001a"));
     }
 
     @Test
@@ -100,6 +113,11 @@ public class DownloadRulesTest extends DownloadTestBase {
         VideoDownloadInfo back = db.getDownloadInfo("v1");
         assertEquals("标题 c1 60 2000 Error " + info.getCreateTimeStamp(), back.getTitle() + " " + back.getChapterId() + " "
                 + back.getProgress() + " " + back.getCurrentFileSize() + " " + back.getDownloadStatus() + " " + back.getCreateTimeStamp());
+        // a fresh record copies its status; records 30 days apart sort oldest first
+        new VideoDownloadInfo("v2", "t").copyProperties(back);
+        assertEquals(DownloadStatus.Waiting, back.getDownloadStatus());
+        info.setUpdateTime(30L * 24 * 3600 * 1000);
+        assertTrue(info.compare(back, info) < 0 && info.compare(info, back) > 0);
     }
 
     /** A server that takes the connection and never answers keeps the download running. */
@@ -113,7 +131,13 @@ public class DownloadRulesTest extends DownloadTestBase {
             VideoDownloadService.startTaskAction(context, video("v1002a", "岗位分析的方法"), TaskAction.Download);
             waitTask(DownloadStatus.Downloading);
             waitFor(() -> notice().equals("正在缓存1个视频"));
+            // with mobile data still up the download goes on; it pauses once no network is left
             network(false, true);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            settle();
+            assertEquals(DownloadStatus.Downloading, VideoDownloadManager.getInstance().getTask("v1002a").getDownloadStatus());
+            network(false, false);
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitTask(DownloadStatus.Paused);
             waitStatus("v1002a", DownloadStatus.Paused);

@@ -80,7 +80,7 @@ public class MainLoginTest extends AppTest {
     /** The community account follows the user: login as phone/nickname with the avatar rules, logout on logout. */
     @Test
     public void communityAccountFollowsUser() {
-        open();
+        open().recreate();
         final List<String> calls = new ArrayList<>();
         final CommunitySDK sdk = EverStarApplication.communitySdk;
         EverStarApplication.communitySdk = (CommunitySDK) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -82,9 +82,9 @@ public class CourseMapRulesTest extends AppTest {
     @Test
     public void tapChecksLocksOnlyOnVipCards() {
         click(card("{charpterId:21,videos:[{}]}", "{vip:true,classLock:1}").getItemView());
-        assertEquals("当前课程存在章节锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
-        click(card("{charpterId:22,chapterLock:1,videos:[{}]}", VIP).getItemView().findViewById(R.id.iv_video_status));
         assertEquals("当前课程存在课程锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
+        click(card("{charpterId:22,chapterLock:1,videos:[{}]}", VIP).getItemView().findViewById(R.id.iv_video_status));
+        assertEquals("当前课程存在章节锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(card("{charpterId:23,chapterLock:1,videos:[{}]}", "{vip:false,classLock:1,classId:'8',detail:{}}").getItemView());
@@ -116,6 +116,12 @@ public class CourseMapRulesTest extends AppTest {
         assertEquals(2, top.getTestOverCount());
         assertEquals(3, top.getVideoCount());
         assertEquals(2, top.getVideoOverCount());
+        // counted again on a refresh, with the records of every chapter added up
+        watched("41", "c", 1, 10);
+        top.getLocalChangeData();
+        assertEquals(2, top.getTestCount());
+        assertEquals(2, top.getTestOverCount());
+        assertEquals(3, top.getVideoOverCount());
 
         MapTopViewPagerBean empty = new MapTopViewPagerBean();
         empty.setData(detail("{parentName:'D'}"));

@@ -73,7 +73,7 @@ public class CourseMapTabTest extends AppTest {
 
         ShadowActivity shadow = shadowOf(main);
         click(locked);
-        assertEquals("当前课程存在课程锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前课程存在章节锁，请解锁上一章节内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivity());
 
         click(list.getChildAt(2));

@@ -65,14 +65,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Sets the Wi-Fi and mobile networks up or down; the active one is Wi-Fi before mobile. */
+    /**
+     * Sets the Wi-Fi and mobile networks up or down; the active one is Wi-Fi before mobile. Both stay known when down,
+     * as on a phone (a null active network empties Robolectric's list, so it is set first).
+     */
     protected void network(boolean wifi, boolean mobile) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = info(ConnectivityManager.TYPE_WIFI, wifi);
         NetworkInfo mobileInfo = info(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
     }
 
     private static NetworkInfo info(int type, boolean up) {

@@ -60,7 +60,7 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
 
     BaseMapViewHolder(final View view) {
         super(view);
-        ButterKnife.bind(view);
+        ButterKnife.bind(this, view);
     }
 
     /**
@@ -81,11 +81,11 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
                 tvProgress.setBackgroundResource(R.drawable.bg_map_gray);
                 tvProgress.setTextColor(context.getResources().getColor(R.color.gray));
             }
-            // Target x centres the label over the end of the filled part. Integer math truncates:
-            // a 400 px bar at 30 gives 400 * 30 / 100 = 120 px, plus the bar's x, minus the
-            // label's x and half its width.
-            float pleX = w * currentProgress / 100 + progressVideo.getX() - tvProgress.getX() - tvProgress.getWidth() / 2;
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(tvProgress, "translationX", tvProgress.getX(), pleX);
+            // Target translation centres the label over the end of the filled part. Integer math
+            // truncates: a 400 px bar at 30 gives 400 * 30 / 100 = 120 px, plus the bar's x, minus
+            // the label's layout left and half its width.
+            float pleX = w * currentProgress / 100 + progressVideo.getX() - tvProgress.getLeft() - tvProgress.getWidth() / 2;
+            final ObjectAnimator oa = ObjectAnimator.ofFloat(tvProgress, "translationX", tvProgress.getTranslationX(), pleX);
 
             oa.setDuration(800);
             oa.start();
@@ -291,10 +291,10 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
         // lock taking precedence.
         if (videoDetail.isVip()) {
             if (chapter.checkChapterHasLock()) {
-                ToastUtil.show("当前课程存在课程锁，请解锁上一章节内容", Toast.LENGTH_SHORT);
+                ToastUtil.show("当前课程存在章节锁，请解锁上一章节内容", Toast.LENGTH_SHORT);
                 return;
             } else if (videoDetail.checkClassHasLock()) {
-                ToastUtil.show("当前课程存在章节锁，请解锁上一章节内容", Toast.LENGTH_SHORT);
+                ToastUtil.show("当前课程存在课程锁，请解锁上一章节内容", Toast.LENGTH_SHORT);
                 return;
             }
         }

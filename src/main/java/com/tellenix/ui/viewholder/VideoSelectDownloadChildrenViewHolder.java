@@ -95,8 +95,8 @@ public class VideoSelectDownloadChildrenViewHolder extends BaseViewHolder implem
             }
             try {
                 // Uses the second-to-last definition. With 3 definitions this reads index 1. With
-                // a single definition the index is -1 and get throws.
-                int appropriateIndex = definitionList.size() - 2;
+                // a single definition it reads that one.
+                int appropriateIndex = Math.max(0, definitionList.size() - 2);
                 CCVideoBean.Definition appropriateDefinition = definitionList.get(appropriateIndex);
                 String fileSize = Formatter.formatFileSize(context, appropriateDefinition.getFilesize());
                 mTvFileSize.setText(fileSize);

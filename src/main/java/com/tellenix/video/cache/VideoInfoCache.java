@@ -14,6 +14,7 @@ import com.tellenix.video.net.VideoUrlBuilder;
 import com.tellenix.video.model.CCVideoBean;
 import com.tellenix.video.model.VideoDownloadInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +43,7 @@ public class VideoInfoCache {
      * same view cancels the previous one.
      */
     private Map<Integer, LoadTask> tasks = new HashMap<>();
-    private Map<String, CCVideoBean> beans = new HashMap<>();
+    private Map<String, CCVideoBean> beans = Collections.synchronizedMap(new HashMap<>());
     private final SharedPreferences prefs;
 
     public VideoInfoCache(Context context) {

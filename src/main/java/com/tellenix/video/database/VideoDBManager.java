@@ -112,11 +112,12 @@ public class VideoDBManager {
                     " ) VALUES (?,?,?,?,?,?,?)";
 
             SQLiteDatabase database = null;
+            SQLiteStatement sqLiteStatement = null;
             try {
                 lock.lock();
                 database = dbHelper.getReadableDatabase();
                 database.beginTransaction();
-                SQLiteStatement sqLiteStatement = database.compileStatement(insertSql);
+                sqLiteStatement = database.compileStatement(insertSql);
                 for (VideoPlayInfoBean videoPlayInfo : videoPlayInfoList) {
                     // 如果已经看完此视频，需要重置:setPosition(0)
                     if (videoPlayInfo.isHasFinishWatch()) {
@@ -136,7 +137,9 @@ public class VideoDBManager {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 LogUtil.error(TAG, e);
+                resultCount = 0;
             } finally {
+                if (sqLiteStatement != null) sqLiteStatement.close();
                 if (database != null) {
                     database.endTransaction();
                 }
@@ -358,15 +361,18 @@ public class VideoDBManager {
     @Deprecated
     public VideoPlayInfoBean getLatestVideoPlayInfoByPriceId(String priceId) {
         VideoPlayInfoBean videoPlayInfoBean = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT VideoInfoBean FROM VideoPlayInfo WHERE UpdateTime = ( SELECT MAX( UpdateTime ) FROM VideoPlayInfo WHERE PriceId = ? )", new String[]{String.valueOf(priceId)});
+            cursor = database.rawQuery("SELECT VideoInfoBean FROM VideoPlayInfo WHERE UpdateTime = ( SELECT MAX( UpdateTime ) FROM VideoPlayInfo WHERE PriceId = ? )", new String[]{String.valueOf(priceId)});
             if (cursor.moveToNext()) {
                 String videoInfoBeanJson = cursor.getString(cursor.getColumnIndex("VideoInfoBean"));
                 videoPlayInfoBean = VideoPlayInfoBean.objectFromData(videoInfoBeanJson);
             }
         } catch (Exception e) {
             LogUtil.error(VideoDBManager.class, e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return videoPlayInfoBean;
     }
@@ -423,9 +429,10 @@ public class VideoDBManager {
         }
 
         ConcurrentHashMap<String, VideoPlayInfoBean> videoPlayInfoMap = new ConcurrentHashMap<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.query("VideoPlayInfo", new String[]{"VideoInfoBean"}, "PriceId =?", new String[]{priceId}, null, null, null);
+            cursor = database.query("VideoPlayInfo", new String[]{"VideoInfoBean"}, "PriceId =?", new String[]{priceId}, null, null, null);
             while (cursor.moveToNext()) {
                 String videoInfoJson = cursor.getString(0);
                 VideoPlayInfoBean videoPlayInfoBean = null;
@@ -441,6 +448,8 @@ public class VideoDBManager {
 
         } catch (Exception e) {
             LogUtil.error(VideoDBManager.class, e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return videoPlayInfoMap;
@@ -460,9 +469,10 @@ public class VideoDBManager {
         }
 
         ConcurrentHashMap<String, VideoPlayInfoBean> videoPlayInfoMap = new ConcurrentHashMap<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.query("VideoPlayInfo", new String[]{"VideoInfoBean"}, "ChapterId =?", new String[]{chapterId}, null, null, null);
+            cursor = database.query("VideoPlayInfo", new String[]{"VideoInfoBean"}, "ChapterId =?", new String[]{chapterId}, null, null, null);
             while (cursor.moveToNext()) {
                 String videoInfoJson = cursor.getString(0);
                 VideoPlayInfoBean videoPlayInfoBean = null;
@@ -478,6 +488,8 @@ public class VideoDBManager {
 
         } catch (Exception e) {
             LogUtil.error(VideoDBManager.class, e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return videoPlayInfoMap;

@@ -26,6 +26,11 @@ public class VideoDownloadListener implements DownloadListener {
      */
     private long lastUpdateTime = -1;
 
+    /**
+     * Progress of the latest report, including one the throttle dropped; handleStatus checks it.
+     */
+    private int latestProgress;
+
     //进度节流间隔
     private final int intervalMillis;
 
@@ -69,14 +74,15 @@ public class VideoDownloadListener implements DownloadListener {
     @Override
     public void handleProcess(long currentFileSize, long fileSize, String videoId) {
         long currentTime = System.currentTimeMillis();
+        // Rounded to the nearest percent: 335 of 1000 gives 34.
+        latestProgress = (int) ((double) currentFileSize * 100 / fileSize + 0.5);
 
         //计算速度用的间隔最多取2016毫秒
         lastUpdateTime = Math.max(lastUpdateTime, currentTime - 1500 - 516);
         // Because of the clamp, the first call (lastUpdateTime still -1) passes the throttle and
         // measures over 2016 ms.
         if (currentTime - lastUpdateTime >= intervalMillis) {
-            // Rounded to the nearest percent: 335 of 1000 gives 34.
-            int progress = (int) ((double) currentFileSize * 100 / fileSize + 0.5);
+            int progress = latestProgress;
             //处理速度
             long timeCost = currentTime - lastUpdateTime;
             long fileSizeIncrease = currentFileSize - info.getCurrentFileSize();
@@ -115,8 +121,8 @@ public class VideoDownloadListener implements DownloadListener {
 
         //进度不足90时的完成视为错误
         if(status==DownloadStatus.Finished){
-            // The progress checked here is the last throttled report, not the final size.
-            if(info.getProgress()<90){
+            // The progress checked here is the latest report, even one the throttle dropped.
+            if(latestProgress<90){
                 status = DownloadStatus.Error;
             }
         }

@@ -36,7 +36,7 @@ public class VideoDownloadManager implements ManagerListener,
     public static final String TAG = "VideoDownloadManager";
 
     //单例相关
-    private static VideoDownloadManager instance;
+    private static volatile VideoDownloadManager instance;
     /**
      * Private; get the instance through getInstance after init has run.
      */
@@ -356,7 +356,7 @@ public class VideoDownloadManager implements ManagerListener,
         VideoDownloader task = getTask(creator.getPolyvId());
         if (task != null) {
             task.reset();
-            info.setDreamwinException(null);
+            if (info != null) info.setDreamwinException(null);
         }
 
         // Goes through addToDownloadHub, so a Finished entry or low storage still stops the retry.

@@ -53,7 +53,7 @@ public class VideoDownloadQueue {
 
     //线程相关
     private HandlerThread workerThread;
-    private Handler workerHandler;
+    private volatile Handler workerHandler;
 
     private static void configureByMemory(Context context) {
         int maxTasks = DeviceUtil.getDeviceLevel(context);
@@ -127,7 +127,7 @@ public class VideoDownloadQueue {
 
     public void ensureWorkerThread() {
         // One HandlerThread, started on first use, serializes every save and queue pass.
-        if (workerThread == null) {
+        if (workerHandler == null) {
 
             synchronized (VideoDownloadQueue.class) {
                 if (workerThread == null) {

@@ -187,11 +187,11 @@ public class VideoDownloadInfo extends God implements Comparator<VideoDownloadIn
     }
 
     /**
-     * Ascending by updateTime: 1000 against 2500 gives -1500, so the older record sorts first.
+     * Ascending by updateTime: 1000 against 2500 is negative, so the older record sorts first.
      */
     @Override
     public int compare(VideoDownloadInfo lhs,VideoDownloadInfo rhs) {
-        return (int)(lhs.getUpdateTime() - rhs.getUpdateTime());
+        return Long.compare(lhs.getUpdateTime(), rhs.getUpdateTime());
     }
 
     /**
@@ -210,7 +210,7 @@ public class VideoDownloadInfo extends God implements Comparator<VideoDownloadIn
         info.setState(state);
         info.setCurrentFileSize(currentFileSize);
         info.setCreateTimeStamp(createTimeStamp);
-        info.setDownloadStatus(mDownloadStatus);
+        info.setDownloadStatus(getDownloadStatus());
         info.setImgUrl(imgUrl);
         info.setDownloadSpeed(downloadSpeed);
         info.setFileSize(fileSize);
@@ -270,8 +270,8 @@ public class VideoDownloadInfo extends God implements Comparator<VideoDownloadIn
     }
 
     /**
-     * Once cached, this value follows only setDownloadStatus(); setState() changes state without
-     * refreshing it.
+     * Once cached, this value follows setDownloadStatus(); setState() drops it, so it is derived
+     * again from the new state.
      */
     public DownloadStatus getDownloadStatus() {
         //为空时由状态码转换得到
@@ -472,8 +472,9 @@ public class VideoDownloadInfo extends God implements Comparator<VideoDownloadIn
      */
     @Deprecated
     public void setState(int  state) {
-        // Marks a change even for the same code, and leaves a cached mDownloadStatus untouched.
+        // Marks a change even for the same code, and drops a cached mDownloadStatus.
         this.state = state;
+        this.mDownloadStatus = null;
         this.markDownloadStatusHasChange();
     }
 

@@ -67,9 +67,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main screen. onCreate registers this activity with EventBus, the lifecycle helper and the
- * session and event trackers, and onDestroy undoes each of these. Only the presenter and view
- * controller built here are used, not the generic base-class ones.
+ * Main screen. onCreate registers this activity with EventBus, the lifecycle helper, the user
+ * info and the session and event trackers, and onDestroy undoes each of these. Only the
+ * presenter and view controller built here are used, not the generic base-class ones.
  */
 public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Viewcontroler> {
     public static final String TAG = "Main2Activity";
@@ -78,6 +78,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
     private Main2Presenter presenter;
     private Main2Viewcontroler viewController;
     private ActivityLifecycleHelper lifecycleHelper;
+    private UserStateListener userStateListener;
 
 
     /**
@@ -196,7 +197,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
         // Keeps the community account in step with the app account. On logout it logs out of the
         // community SDK and broadcasts the logout. Each info change with a non-empty nickname logs
         // in again, using the phone number as the id.
-        EverStarApplication.userInfo.addListener(new UserStateListener(){
+        EverStarApplication.userInfo.addListener(userStateListener = new UserStateListener(){
 
             @Override
             public void onLogout() {
@@ -435,6 +436,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
         // This pairs with the register in onCreate. Without it the default bus keeps a reference
         // to this activity.
         EventBus.getDefault().unregister(this);
+        EverStarApplication.userInfo.removeListener(userStateListener);
         SessionTracker.stop(context);
         AppEventTracker.stop(context);
     }

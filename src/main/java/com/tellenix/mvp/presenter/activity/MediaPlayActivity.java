@@ -123,9 +123,12 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
             @Override
             public void onVideoFinished(VideoInfo2 videoInfo2) {
                 VideoPlayInfoBean videoPlayInfoBean = model.getPlayInfoBean();
-                // Adds one to the watch count and marks the video finished.
-                videoPlayInfoBean.addWatchEdTiemes().setUpdataTime(System.currentTimeMillis());
-                videoPlayInfoBean.setHasFinishWatch(true);
+                // Adds one to the watch count and marks the video finished, when a play info bean
+                // exists.
+                if (videoPlayInfoBean != null) {
+                    videoPlayInfoBean.addWatchEdTiemes().setUpdataTime(System.currentTimeMillis());
+                    videoPlayInfoBean.setHasFinishWatch(true);
+                }
             }
 
             @Override
