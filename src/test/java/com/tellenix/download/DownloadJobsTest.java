@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 download popup, J6 download service, J7 download manager, each started as the user starts it. */
+/** The download popup, the download service and the download manager, each started as the user starts it. */
 public class DownloadJobsTest extends DownloadTestBase {
 
     @Test

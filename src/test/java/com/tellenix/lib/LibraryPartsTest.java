@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the library parts behave as their comments say. */
+/** The library parts behave as their comments say. */
 public class LibraryPartsTest extends AppTest {
 
     private static void idleFor(long millis) {

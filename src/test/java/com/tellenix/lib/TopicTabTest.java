@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J12: tab 0 of the main screen lists the logged-in user's test records (MainScreenTest forwards a result to it). */
+/** Tab 0 of the main screen lists the logged-in user's test records (MainScreenTest forwards a result to it). */
 public class TopicTabTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the books tab of the main screen, the book page a card opens and that page's buy button. */
+/** The books tab of the main screen, the book page a card opens and that page's buy button. */
 public class BooksTabTest extends AppTest {
 
     static int image(View card) {

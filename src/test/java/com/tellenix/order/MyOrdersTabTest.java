@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the my-orders tab of the main screen for a logged-in user: order cards with their logistics. */
+/** The my-orders tab of the main screen for a logged-in user: order cards with their logistics. */
 public class MyOrdersTabTest extends AppTest {
 
     @Test

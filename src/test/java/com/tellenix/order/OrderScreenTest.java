@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the order screen (mailing address, billing stand-in answering unpaid) and the mailing-address form it opens. */
+/** The order screen (mailing address, billing stand-in answering unpaid) and the mailing-address form it opens. */
 public class OrderScreenTest extends AppTest {
 
     private OrderMessage posted;

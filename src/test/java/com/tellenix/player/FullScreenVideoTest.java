@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the full-screen player as the download manager opens it. */
+/** The full-screen player as the download manager opens it. */
 public class FullScreenVideoTest extends AppTest {
     ShadowMediaPlayer media;
     int recordMessages;

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the play screen as a course-map card opens it. */
+/** The play screen as a course-map card opens it. */
 @Config(qualifiers = "h900dp")
 public class MediaPlayTest extends AppTest {
     ShadowMediaPlayer media;
