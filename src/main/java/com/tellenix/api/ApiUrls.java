@@ -122,7 +122,7 @@ public class ApiUrls {
     public static String getTopicAnswerUrl(String productType, String chapterId, String phoneId,
             TopicMode mode) {
         return String.format(WWW_HOST + "/webq/targetans.jspx?username=%s&productType=%s&charpterId=%s&kstype=%d",
-                phoneId, productType, "" + chapterId, mode.getLocalId());
+                phoneId, productType, chapterId, mode.getLocalId());
     }
 
     public static final String getUserNoteUrl(String username){

@@ -130,11 +130,7 @@ public class ClassMapBean extends God
             return chapters;
         }
 
-        /**
-         * Declared as Object although the field is a String, so callers cast the result, as
-         * MapTopViewPagerBean.setData does.
-         */
-        public Object getClassDesc()
+        public String getClassDesc()
         {
             return classDesc;
         }
@@ -298,9 +294,9 @@ public class ClassMapBean extends God
              * Maps true to 1 and false to 0, so a state set here reads back the same through
              * checkChapterHasLock.
              */
-            public void setChapterLockState(boolean b)
+            public void setChapterLockState(boolean locked)
             {
-                if(b)
+                if(locked)
                 {
                     setChapterLock(MAP_CHAPTER_LOCK);
                 }
@@ -341,8 +337,8 @@ public class ClassMapBean extends God
         /**
          * Writes 1 for true and 0 for false.
          */
-        public  void setMapClassLock(boolean b) {
-            if(b)
+        public  void setMapClassLock(boolean locked) {
+            if(locked)
                 setClassLock(MAP_CLASS_LOCK);
             else
                 setClassLock(MAP_CLASS_UNLOCK);

@@ -82,8 +82,7 @@ public class MapTopViewPagerBean extends God
             videoOverCount = 0;
             for (ClassMapBean.MapVideoDetail.ChapterBean chapterBean : mChapter)
             {
-                VideoDBManager manager = VideoDBManager.getInstance();
-                ConcurrentHashMap<String, VideoPlayInfoBean> videoPlayInfoBeanConcurrentHashMap = manager
+                ConcurrentHashMap<String, VideoPlayInfoBean> videoPlayInfoBeanConcurrentHashMap = VideoDBManager.getInstance()
                         .getVideoPlayInfosByChapterId(String.valueOf(chapterBean.getCharpterId()));
                 // videoCount is the number of chapters, not a count of videos.
                 videoCount = mChapter.size();
@@ -183,7 +182,7 @@ public class MapTopViewPagerBean extends God
         this.mClassBean = videoBean;
         mChapter = this.mClassBean.getChapters();
         setClassName(videoBean.getParentName());
-        setClassDesc((String) videoBean.getClassDesc());
+        setClassDesc(videoBean.getClassDesc());
         setClassLock(videoBean.checkClassHasLock());
     }
 

@@ -19,7 +19,6 @@ public class TabBean extends God
         this.className = className;
         this.parentId = parentId;
         this.classLock = classLock;
-        this.className = this.className;
     }
 
     public int getClassId()

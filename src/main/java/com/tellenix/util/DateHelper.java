@@ -1,5 +1,7 @@
 package com.tellenix.util;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,7 +16,7 @@ public class DateHelper {
         try {
             Date d = new SimpleDateFormat("yyyy-MM-dd").parse(date);
             long diff = System.currentTimeMillis() - d.getTime();
-            return diff >= 0 && diff <= days * 24L * 60 * 60 * 1000;
+            return diff >= 0 && diff <= days * DateUtils.DAY_IN_MILLIS;
         } catch (ParseException e) {
             return false;
         }

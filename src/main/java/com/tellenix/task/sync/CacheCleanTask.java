@@ -1,5 +1,7 @@
 package com.tellenix.task.sync;
 
+import android.text.format.DateUtils;
+
 import com.tellenix.util.AppUtil;
 
 import java.io.File;
@@ -10,7 +12,7 @@ import java.io.File;
  */
 public class CacheCleanTask implements Runnable {
 
-    private static final long MAX_AGE = 7L * 24 * 60 * 60 * 1000;
+    private static final long MAX_AGE = DateUtils.WEEK_IN_MILLIS;
 
     @Override
     public void run() {
