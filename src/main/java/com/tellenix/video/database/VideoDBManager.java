@@ -165,8 +165,7 @@ public class VideoDBManager {
         return new DbQuery().queryForObject(new DbQuery.RowMapper<VideoPlayInfoBean>() {
             @Override
             public VideoPlayInfoBean mapRow(Cursor cursor, int rowNum) {
-                String jsonString = cursor.getString(0);
-                return VideoPlayInfoBean.objectFromData(jsonString);
+                return VideoPlayInfoBean.objectFromData(cursor.getString(0));
             }
         }, "VideoPlayInfo", new String[]{"VideoInfoBean"}, whereClause, new String[]{chapterId, videoId}, null, null, null, null);
     }
@@ -260,11 +259,9 @@ public class VideoDBManager {
             ArrayList<VideoPlayInfoBean> arrayList = new ArrayList<>();
             arrayList.add(videoPlayInfo);
             if (isEncryptVideoTitle) {
-                String title = videoPlayInfo.getTitle();
-                MediaEncryptor.encrypt(title);
+                MediaEncryptor.encrypt(videoPlayInfo.getTitle());
             }
-            int rows = saveVideoPlayInfoList(arrayList, false, sendChangedBroadcat);
-            isSuccess = rows == 1;
+            isSuccess = saveVideoPlayInfoList(arrayList, false, sendChangedBroadcat) == 1;
         }
         return isSuccess;
     }
@@ -500,8 +497,7 @@ public class VideoDBManager {
         DbQuery.RowMapper<VideoPlayInfoBean> videoPlayInfoRowMapper = new DbQuery.RowMapper<VideoPlayInfoBean>() {
             @Override
             public VideoPlayInfoBean mapRow(Cursor cursor, int rowNum) {
-                String videoInfoJson = cursor.getString(0);
-                return VideoPlayInfoBean.objectFromData(videoInfoJson);
+                return VideoPlayInfoBean.objectFromData(cursor.getString(0));
             }
         };
         return new DbQuery().queryForList(videoPlayInfoRowMapper, "VideoPlayInfo", new String[]{"VideoInfoBean"}, "HasSync2Server !='true' ", null, null, null, null, null);

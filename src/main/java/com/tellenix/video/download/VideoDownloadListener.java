@@ -34,8 +34,8 @@ public class VideoDownloadListener implements DownloadListener {
     //进度节流间隔
     private final int intervalMillis;
 
-    public VideoDownloadListener(VideoDownloadInfo creator, DownloadStatusListener callback,int maxTasks) {
-        this.info = creator;
+    public VideoDownloadListener(VideoDownloadInfo info, DownloadStatusListener callback,int maxTasks) {
+        this.info = info;
         this.callback = callback;
 
         // Fewer parallel downloads means slower progress reports: 1 task reports every 1000 ms, 3
@@ -94,9 +94,7 @@ public class VideoDownloadListener implements DownloadListener {
             // Whole seconds with a floor of 1: 2016 ms counts as 2 and 900 ms as 1, so an increase
             // of 4000 over 2016 ms reports 2000.
             timeCost = timeCost / 1000 == 0 ? 1 : timeCost / 1000;
-            long downloadSpeed = fileSizeIncrease / timeCost;
-
-            info.setDownloadSpeed(downloadSpeed);
+            info.setDownloadSpeed(fileSizeIncrease / timeCost);
             info.setProgress(progress);
             info.setCurrentFileSize(currentFileSize);
             info.setFileSize(fileSize);

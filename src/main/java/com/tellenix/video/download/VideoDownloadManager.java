@@ -123,27 +123,26 @@ public class VideoDownloadManager implements ManagerListener,
 
     private boolean isNewTask(VideoDownloadInfo info)
     {
-        VideoDownloadInfo existInfo = downloadInfos.get(info.getVideoId());
-        return existInfo == null
+        return downloadInfos.get(info.getVideoId()) == null
                 && info.getDownloadStatus() != DownloadStatus.Canceled;
     }
 
 
-    public JoinDownloadHubStatus addToDownloadHub(OriginalVideoBean OriginalVideoBean)
+    public JoinDownloadHubStatus addToDownloadHub(OriginalVideoBean creator)
     {
         // The class lock is shared with pauseDownload and cancelDownload, so these never
         // interleave.
         synchronized (VideoDownloadManager.class)
         {
-            if (OriginalVideoBean == null) {
+            if (creator == null) {
                 ToastUtil.show(JoinDownloadHubStatus.Failed.getStr());
                 return JoinDownloadHubStatus.Failed;
             }
 
-            VideoDownloadInfo info = downloadInfos.get(OriginalVideoBean.getPolyvId());
+            VideoDownloadInfo info = downloadInfos.get(creator.getPolyvId());
             if (info == null) {
-                info = VideoDownloadInfo.create(OriginalVideoBean);
-                downloadInfos.put(OriginalVideoBean.getPolyvId(), info);
+                info = VideoDownloadInfo.create(creator);
+                downloadInfos.put(creator.getPolyvId(), info);
             }
 
             if (info.getDownloadStatus() == DownloadStatus.Finished) {
@@ -159,7 +158,7 @@ public class VideoDownloadManager implements ManagerListener,
                 return JoinDownloadHubStatus.NotEnoughMemory;
             }
 
-            startDownload(OriginalVideoBean, info);
+            startDownload(creator, info);
         }
         return JoinDownloadHubStatus.Success;
     }
@@ -167,10 +166,10 @@ public class VideoDownloadManager implements ManagerListener,
 
     public VideoDownloader getTask(String id)
     {
-        VideoDownloader t = downloadTasks.get(id);
+        VideoDownloader task = downloadTasks.get(id);
         // Falls back to the queue's running map, so a task removed from downloadTasks while still
         // running is still found.
-        return  t == null ? queue.runningTasks.get(id) : t;
+        return  task == null ? queue.runningTasks.get(id) : task;
     }
 
     public void restoreFromDao()
@@ -263,18 +262,18 @@ public class VideoDownloadManager implements ManagerListener,
     }
 
 
-    public void resumeDownload(OriginalVideoBean OriginalVideoBean)
+    public void resumeDownload(OriginalVideoBean creator)
     {
-        VideoDownloadInfo info = downloadInfos.get(OriginalVideoBean.getPolyvId());
+        VideoDownloadInfo info = downloadInfos.get(creator.getPolyvId());
         if(info==null){
-            info = VideoDownloadInfo.create(OriginalVideoBean);
+            info = VideoDownloadInfo.create(creator);
         }
         // Without a task the full add path runs, including the storage check; with one, marking
         // Waiting lets the next queue pass resume it.
         if (getTask(info.getVideoId()) == null)
         {
             //如果为null,说明在cancel中将任务删除了
-            addToDownloadHub(OriginalVideoBean);
+            addToDownloadHub(creator);
         }
         else
         {
@@ -293,10 +292,10 @@ public class VideoDownloadManager implements ManagerListener,
             {
                 VideoDownloader task = getTask(info.getVideoId());
 
-                // The downloader is paused only when its status code is 200; the info is marked
+                // The downloader is paused only while its status is Downloading; the info is marked
                 // Paused either way.
                 if (task != null
-                        && task.getStatus() == 200)
+                        && task.getStatus() == DownloadStatus.Downloading.getStateCode())
                 {
                     task.pause();
                 }
@@ -541,7 +540,7 @@ public class VideoDownloadManager implements ManagerListener,
     {
         //总空间-下载中,等待中的视频对应的缓存大小
         long downloadSize = 0;
-        long totoalSize = MemoryUtil.getFreeSpace();
+        long freeSpace = MemoryUtil.getFreeSpace();
         for (VideoDownloadInfo info : downloadInfos.values()) {
             // Counts the size still to fetch for every tracked entry, paused and failed ones
             // included. Example: free 1000 and one entry at 400 of 600 gives 800; the result is
@@ -549,7 +548,7 @@ public class VideoDownloadManager implements ManagerListener,
             downloadSize += info.getFileSize() - info.getCurrentFileSize();
         }
 
-        return Math.max(0, totoalSize - downloadSize);
+        return Math.max(0, freeSpace - downloadSize);
     }
 
 }

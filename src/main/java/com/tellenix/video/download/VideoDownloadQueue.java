@@ -191,9 +191,9 @@ public class VideoDownloadQueue {
         int count = 0;
         for (VideoDownloadInfo info : manager.downloadInfos.values()) {
             if (info != null) {
-                boolean removed = info.getDownloadStatus() == DownloadStatus.Waiting;
-                boolean dowmloading = info.getDownloadStatus() == DownloadStatus.Downloading;
-                if (removed | dowmloading) {
+                boolean waiting = info.getDownloadStatus() == DownloadStatus.Waiting;
+                boolean downloading = info.getDownloadStatus() == DownloadStatus.Downloading;
+                if (waiting | downloading) {
                     count++;
                 }
             }
@@ -246,12 +246,12 @@ public class VideoDownloadQueue {
                 // When nothing is running, queued passes are dropped and the service is stopped
                 // after this pass has reported; the next schedule call posts a fresh pass.
                 if (runningTasks.isEmpty()) {
-                    restartService();
+                    stopService();
                 }
 
             } catch (Exception e) {
                 LogUtil.error(TAG, e);
-                restartService();
+                stopService();
             }
 
         }
@@ -305,7 +305,7 @@ public class VideoDownloadQueue {
             }
         }
 
-        private void restartService() {
+        private void stopService() {
             clearCallbacks();
             VideoDownloadService.stopService(appContext);
 
@@ -314,8 +314,7 @@ public class VideoDownloadQueue {
         private void removeFinishedTasks() {
             List<String> remove = new ArrayList<>();
             Map<String, VideoDownloadInfo> downloadInfos = manager.downloadInfos;
-            Collection<VideoDownloadInfo> infos = downloadInfos.values();
-            for (VideoDownloadInfo info : infos) {
+            for (VideoDownloadInfo info : downloadInfos.values()) {
                 if (info.getDownloadStatus() == DownloadStatus.Finished
                         || info.getDownloadStatus() == DownloadStatus.Canceled) {
                     remove.add(info.getVideoId());
@@ -338,17 +337,17 @@ public class VideoDownloadQueue {
             Map<String, VideoDownloader> downloadTasks = manager.downloadTasks;
             Map<String, VideoDownloadInfo> downloadInfos = manager.downloadInfos;
             Collection<VideoDownloader> values = downloadTasks.values();
-            ArrayList<Pair<VideoDownloadInfo, VideoDownloader>> map =
+            ArrayList<Pair<VideoDownloadInfo, VideoDownloader>> pairs =
                     new ArrayList<>(downloadTasks.size());
             for (VideoDownloader task : values) {
-                map.add(new Pair<>(downloadInfos.get(task.getVideoId()), task));
+                pairs.add(new Pair<>(downloadInfos.get(task.getVideoId()), task));
             }
 
             // Oldest creation time first, so earlier-added downloads start first.
-            Collections.sort(map, new CreateTimeComparator());
+            Collections.sort(pairs, new CreateTimeComparator());
 
             boolean started = false;
-            for (Pair<VideoDownloadInfo, VideoDownloader> pair : map) {
+            for (Pair<VideoDownloadInfo, VideoDownloader> pair : pairs) {
                 VideoDownloadInfo info = pair.first;
                 VideoDownloader task = pair.second;
 
