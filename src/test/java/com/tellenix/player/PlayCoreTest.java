@@ -36,7 +36,7 @@ public class PlayCoreTest extends AppTest {
         host.setContentView(view);
         // streams only; the gate can hold an open on the player's thread
         core = view.createPlayer(host, PlayerMode.Both, new MediaSourceProvider() {
-            public String getDisplayName(VideoInfo2 video) {
+            public String getLocalPath(VideoInfo2 video) {
                 synchronized (gate) {
                     return null;
                 }

@@ -5,16 +5,16 @@ import com.oblelio.mediaplayer.model.VideoInfo2;
 import java.util.List;
 
 /**
- * Supplies display names and child entries for VideoInfo2 items, and receives the selected one.
+ * Supplies the local file to play and child entries for VideoInfo2 items, and receives the selected one.
  */
 public interface MediaSourceProvider {
     /**
-     * 获取显示的名间
+     * 获取本地播放路径（没有本地文件时为空）
      *
      * @param videoInfo
      * @return
      */
-    String getDisplayName(VideoInfo2 videoInfo);
+    String getLocalPath(VideoInfo2 videoInfo);
     /**
      * 获取VideoInfo2的子项
      *

@@ -638,7 +638,7 @@ public class PlayCore {
                 prepareVideo();
                 // The local flag must be set before checkNetwork, because local files skip every
                 // network check.
-                video.setLocalPath(dataSource.getDisplayName(video));
+                video.setLocalPath(dataSource.getLocalPath(video));
                 video.setLocalPlay(!TextUtils.isEmpty(video.getLocalPath()));
                 // A blocked open stops the player and returns without changing the current video
                 // or the video list.

@@ -147,7 +147,7 @@ public class FullScreenVideoActivity extends BaseActivity {
         // select() swaps in the stored progress for the new video before its cover is loaded.
         player = videoView.createPlayer(context, PlayerMode.FullScreenOnly, new MediaSourceProvider() {
             @Override
-            public String getDisplayName(VideoInfo2 videoInfo2) {
+            public String getLocalPath(VideoInfo2 videoInfo2) {
                 return VideoFiles.getPlayablePath(videoInfo2, getApplicationContext());
             }
 

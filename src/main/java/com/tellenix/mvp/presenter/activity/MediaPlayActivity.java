@@ -83,7 +83,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
     public void initPlayer(CCVideoView videoView) {
         player = videoView.createPlayer(context,PlayerMode.Both, new MediaSourceProvider() {
             @Override
-            public String getDisplayName(VideoInfo2 videoInfo2) {
+            public String getLocalPath(VideoInfo2 videoInfo2) {
                 return VideoFiles.getPlayablePath(videoInfo2, getApplicationContext());
             }
 
