@@ -13,7 +13,7 @@ public interface PlayerViewListener {
 
     void onSpeedChanged(float speed);
 
-    void onSeekTo(long mDuration);
+    void onSeekTo(long position);
 
     void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height);
 
@@ -42,7 +42,7 @@ public interface PlayerViewListener {
 
     void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height);
 
-    void onFullScreenChanged(boolean fulllScreen);
+    void onFullScreenChanged(boolean fullScreen);
 
     void onPlayNext();
 

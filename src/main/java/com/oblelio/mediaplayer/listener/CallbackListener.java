@@ -6,7 +6,7 @@ import com.oblelio.mediaplayer.model.VideoInfo2;
  * Play-record observer registered with PlayCore.addCallback; called on the main thread.
  */
 public interface CallbackListener {
-    void onProgressChanged(VideoInfo2 videoInfo2, int progress, int checkpoint);
+    void onProgressChanged(VideoInfo2 videoInfo2, int progress, int duration);
 
     void onPlayStateChanged(boolean playing);
 

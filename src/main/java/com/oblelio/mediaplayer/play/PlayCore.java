@@ -55,7 +55,7 @@ public class PlayCore {
         @Override
         public void onCompletion() {
             LogUtils.debug(null, "onCompletion");
-            VideoInfo2 videoInfo = playState.getCurrentVideo();
+            final VideoInfo2 videoInfo = playState.getCurrentVideo();
             if (videoInfo != null) {
                 long dur;
                 // ending more than 15 seconds before the duration counts as an error
@@ -69,13 +69,12 @@ public class PlayCore {
                     // Marks the video finished so the next resumePlayback resets it and passes
                     // true to player.start, instead of continuing from the end.
                     videoInfo.setHasFinish(true);
-                    final VideoInfo2 videoInfo2 = videoInfo;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             playState.setState(PlayerEvent.Completed);
-                            recorder.recordComplete(videoInfo2);
-                            videoView.showCompletion(videoInfo2, playState.getNextVideo());
+                            recorder.recordComplete(videoInfo);
+                            videoView.showCompletion(videoInfo, playState.getNextVideo());
                             // Cleared after completion so a later onResume or onBufferEnd does not
                             // restart playback on its own.
                             playState.setAutoPlay(false);
@@ -212,8 +211,8 @@ public class PlayCore {
 
 
         @Override
-        public boolean onError(final int i, final int what) {
-            LogUtils.error("onError", "what " + i + " extra " + what);
+        public boolean onError(final int what, final int extra) {
+            LogUtils.error("onError", "what " + what + " extra " + extra);
             // Clearing prepared makes onAction, onSeekTo and the tracking callbacks no-ops until a
             // video is opened again.
             playState.setState(PlayerEvent.Error);
@@ -222,8 +221,8 @@ public class PlayCore {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    recorder.recordError(playState.getCurrentVideo(), i, what);
-                    videoView.showError(i, what);
+                    recorder.recordError(playState.getCurrentVideo(), what, extra);
+                    videoView.showError(what, extra);
                 }
             });
             return false;
@@ -439,8 +438,7 @@ public class PlayCore {
             if (playState.getNextVideo() == null)
                 videoView.showMessage(context.getString(R.string.thisIsTheLastClass), 8000);
             else {
-                ArrayList<VideoInfo2> videoInfo2s = playState.getVideoList();
-                VideoInfo2 videoInfo = videoInfo2s.get(pos + 1);
+                VideoInfo2 videoInfo = playState.getVideoList().get(pos + 1);
                 openVideo(videoInfo, true);
                 playState.setAutoPlay(true);
                 recorder.recordSwitch(videoInfo);

@@ -131,7 +131,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public void setSpeed(float speed) {
-        if (prepared && Build.VERSION.SDK_INT >= 23) {
+        if (prepared && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
         }
     }

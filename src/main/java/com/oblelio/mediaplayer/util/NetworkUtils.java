@@ -9,7 +9,7 @@ import android.util.Log;
 
 public class NetworkUtils {
     /**
-     * Return codes of getNetworkType; NETWORK_NONE matches its initial value of 0.
+     * Return codes of getNetworkType.
      */
     public static final int NETWORK_NONE = 0;
     public static final int NETWORK_WIFI = 1;
@@ -91,8 +91,8 @@ public class NetworkUtils {
      * @return
      */
     public static boolean isMobileConnected(Context cxt) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // A mobile network that is still connecting also returns true.
         return netInfo == null ? false : netInfo.isConnectedOrConnecting();
     }
@@ -104,8 +104,8 @@ public class NetworkUtils {
      * @return
      */
     public static boolean isWifiConnected(Context cxt) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager connectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A Wi-Fi network that is still connecting also returns true.
         return netInfo == null ? false : netInfo.isConnectedOrConnecting();
     }
@@ -115,7 +115,7 @@ public class NetworkUtils {
 	 * NETWORK_NONE (0).
 	 */
 	public static int getNetworkType(Context context) {
-		int netType = 0;
+		int netType = NETWORK_NONE;
 		ConnectivityManager connectivityManager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -1,6 +1,7 @@
 package com.oblelio.mediaplayer.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -33,7 +34,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         setContentView(createContentView());
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public int getDismissDelay() {

@@ -101,7 +101,7 @@ public class MediaPlayActivity extends BasePresenterActivity<MediaPlayPresenter,
         });
         player.addCallback(new PlayerEventListener() {
             @Override
-            public void onProgressChanged(VideoInfo2 videoInfo2, int progress, int checkpoint) {
+            public void onProgressChanged(VideoInfo2 videoInfo2, int progress, int duration) {
 
             }
 
