@@ -1,6 +1,6 @@
 /*
  * Stand-in server for the app's course hosts (every *.learnhub.example host, the video host included; the app sends
- * them all here with path and query kept, so requests are routed by path). It serves only what the app's jobs call:
+ * them all here with path and query kept, so requests are routed by path). It serves only what the app calls:
  * login, play records (kept in memory), course detail, class map, books home, book orders, test records, the version
  * file, and video info with generated video bytes of the size the info gives. Data is read from the files beside this
  * program (users, classmap, course, books, orders and tests by username, everstarversion.xml). Unknown paths answer 404.
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -78,51 +79,51 @@ public class LearnhubServer {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> p = params(ex);
-            String[] m;
+            Map<String, String> params = params(ex);
+            String[] groups;
             String json = null;
             if (path.equals("/mobileUser/login.do")) {
-                json = login(p);
-            } else if ((m = match("/video/user/([^/]+)\\.do", path)) != null) {
-                json = "POST".equals(ex.getRequestMethod()) ? postRecords(m[1], p.getOrDefault("videos", "[]")) : getRecords(m[1], num(p.get("time")));
-            } else if ((m = match("/xtk/prices/(\\d+)\\.do", path)) != null) {
-                json = member(read("course.json"), m[1]);
+                json = login(params);
+            } else if ((groups = match("/video/user/([^/]+)\\.do", path)) != null) {
+                json = "POST".equals(ex.getRequestMethod()) ? postRecords(groups[1], params.getOrDefault("videos", "[]")) : getRecords(groups[1], num(params.get("time")));
+            } else if ((groups = match("/xtk/prices/(\\d+)\\.do", path)) != null) {
+                json = member(read("course.json"), groups[1]);
             } else if (path.equals("/MapCLass12.json")) {
                 json = read("classmap.json");
             } else if (match("/xtk/home/[^/]+\\.do", path) != null) {
                 json = read("books.json");
             } else if (path.equals("/xtk/books.do")) {
-                json = Optional.ofNullable(member(read("orders.json"), p.get("username"))).orElse("{\"list\":[]}");
-            } else if ((m = match("/testpaper/[^/]+/([^/]+)/tests\\.do", path)) != null) {
-                json = Optional.ofNullable(member(read("tests.json"), m[1])).orElse("{\"code\":200,\"list\":[]}");
+                json = Optional.ofNullable(member(read("orders.json"), params.get("username"))).orElse("{\"list\":[]}");
+            } else if ((groups = match("/testpaper/[^/]+/([^/]+)/tests\\.do", path)) != null) {
+                json = Optional.ofNullable(member(read("tests.json"), groups[1])).orElse("{\"code\":200,\"list\":[]}");
             } else if (match("/[^/]+/everstarversion\\.xml", path) != null) {
-                send(ex, 200, "text/xml; charset=utf-8", Files.readAllBytes(dataDir.resolve("everstarversion.xml")));
+                send(ex, HttpURLConnection.HTTP_OK, "text/xml; charset=utf-8", Files.readAllBytes(dataDir.resolve("everstarversion.xml")));
                 return;
-            } else if ((m = match("/videos/([^/]+)\\.json", path)) != null) {
-                json = videoInfo(m[1]);
-            } else if ((m = match("/videos/([^/]+)/(\\d+)\\.mp4", path)) != null) {
-                sendVideo(ex, m[1], Integer.parseInt(m[2]));
+            } else if ((groups = match("/videos/([^/]+)\\.json", path)) != null) {
+                json = videoInfo(groups[1]);
+            } else if ((groups = match("/videos/([^/]+)/(\\d+)\\.mp4", path)) != null) {
+                sendVideo(ex, groups[1], Integer.parseInt(groups[2]));
                 return;
             }
             if (json == null) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
     }
 
     /** Checks the password in users.json; answers the user's profile, auditionInvalid included, and otherDevice. */
-    private static synchronized String login(Map<String, String> p) throws IOException {
+    private static synchronized String login(Map<String, String> params) throws IOException {
         for (Map<String, String> user : objects(read("users.json"))) {
-            if (text(user.get("username")).equals(p.get("username")) && text(user.get("password")).equals(p.get("password"))) {
-                String device = p.getOrDefault("tmDevice", "");
-                String last = devices.put(p.get("username"), device);
+            if (text(user.get("username")).equals(params.get("username")) && text(user.get("password")).equals(params.get("password"))) {
+                String device = params.getOrDefault("tmDevice", "");
+                String last = devices.put(params.get("username"), device);
                 user.remove("password");
                 user.put("otherDevice", String.valueOf(last != null && !last.equals(device)));
                 return "{\"status\":1,\"msg\":\"\u767b\u5f55\u6210\u529f\"," + json(user).substring(1);
@@ -181,13 +182,13 @@ public class LearnhubServer {
     }
 
     private static String videoInfo(String id) throws IOException {
-        int d = duration(id);
-        if (d < 0) {
+        int seconds = duration(id);
+        if (seconds < 0) {
             return null;
         }
         String title = courseVideos().stream().filter(c -> text(c.get("polyvId")).equals(id)).findFirst().get().get("title");
-        return "{\"videoId\":" + quote(id) + ",\"title\":" + title + ",\"duration\":" + d + ",\"definition\":["
-                + definition(id, d, 10, "\u6e05\u6670") + "," + definition(id, d, 20, "\u9ad8\u6e05") + "]}";
+        return "{\"videoId\":" + quote(id) + ",\"title\":" + title + ",\"duration\":" + seconds + ",\"definition\":["
+                + definition(id, seconds, 10, "\u6e05\u6670") + "," + definition(id, seconds, 20, "\u9ad8\u6e05") + "]}";
     }
 
     private static String definition(String id, int duration, int definition, String desp) {
@@ -197,12 +198,12 @@ public class LearnhubServer {
 
     /** Generated bytes, exactly the info's filesize; a "Range: bytes=N-" request gets the rest from N. */
     private static void sendVideo(HttpExchange ex, String id, int definition) throws IOException {
-        int d = duration(id);
-        if (d < 0 || (definition != 10 && definition != 20)) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        int seconds = duration(id);
+        if (seconds < 0 || (definition != 10 && definition != 20)) {
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        long size = size(d, definition);
+        long size = size(seconds, definition);
         long from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
@@ -210,7 +211,7 @@ public class LearnhubServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
         }
         ex.getResponseHeaders().set("Content-Type", "video/mp4");
-        ex.sendResponseHeaders(range == null ? 200 : 206, size - from == 0 ? -1 : size - from);
+        ex.sendResponseHeaders(range == null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_PARTIAL, size - from == 0 ? -1 : size - from);
         OutputStream out = ex.getResponseBody();
         byte[] buf = new byte[8192];
         for (long i = from; i < size; i += buf.length) {
@@ -232,14 +233,14 @@ public class LearnhubServer {
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
             int i = part.indexOf('=');
             if (i > 0) {
-                p.put(URLDecoder.decode(part.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(part.substring(i + 1), StandardCharsets.UTF_8));
+                fields.put(URLDecoder.decode(part.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(part.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
-        return p;
+        return fields;
     }
 
     private static String[] match(String regex, String path) {

@@ -99,21 +99,21 @@ public class ChooseAddressWheel {
      * as they are.
      */
     public void setDefaultValue(String province, String city, String area) {
-        int p = indexOf(provincePicker, province);
-        if (p < 0) {
+        int provinceIndex = indexOf(provincePicker, province);
+        if (provinceIndex < 0) {
             return;
         }
-        provincePicker.setValue(p);
+        provincePicker.setValue(provinceIndex);
         showCities(0);
-        int c = indexOf(cityPicker, city);
-        if (c < 0) {
+        int cityIndex = indexOf(cityPicker, city);
+        if (cityIndex < 0) {
             return;
         }
-        cityPicker.setValue(c);
+        cityPicker.setValue(cityIndex);
         showAreas(0);
-        int a = indexOf(areaPicker, area);
-        if (a >= 0) {
-            areaPicker.setValue(a);
+        int areaIndex = indexOf(areaPicker, area);
+        if (areaIndex >= 0) {
+            areaPicker.setValue(areaIndex);
         }
     }
 
