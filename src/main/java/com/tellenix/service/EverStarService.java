@@ -56,10 +56,9 @@ public class EverStarService extends IntentService {
     public static void start(Context c, ServiceAction action) {
         // The action is stored under the key "ServiceAction", which is the same key onHandleIntent
         // reads back.
-        Intent i = new Intent(c, EverStarService.class).putExtra(ServiceAction
+        c.startService(new Intent(c, EverStarService.class).putExtra(ServiceAction
                 .class
-                .getSimpleName(), action);
-        c.startService(i);
+                .getSimpleName(), action));
     }
 
 

@@ -19,6 +19,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tellenix.global.EverStarApplication;
 import com.tellenix.ui.activity.VideoDownloadActivity;
@@ -50,7 +51,7 @@ public class VideoDownloadService extends Service {
     /**
      * 全局操作和单个任务操作采用两种不同类型的Intent通信，便于区分。
      */
-    public final static String DOWNLOAD_ACTION_TYPE = GlobalAction
+    public final static String GLOBAL_ACTION_TYPE = GlobalAction
             .class
             .getSimpleName();
     /**
@@ -185,7 +186,7 @@ public class VideoDownloadService extends Service {
         }
 
         @Override
-        public void onRunningTasksUpdated(List<VideoDownloadInfo> needDownloadWan) {
+        public void onRunningTasksUpdated(List<VideoDownloadInfo> runningTasks) {
         }
 
         @Override
@@ -228,7 +229,7 @@ public class VideoDownloadService extends Service {
             Intent intent = new Intent(this, VideoDownloadActivity.class);
             pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext())
+        return new NotificationCompat.Builder(getBaseContext())
                 .setTicker(tickerText)
                 .setContentTitle(content)
                 .setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
@@ -236,7 +237,6 @@ public class VideoDownloadService extends Service {
                 .setOngoing(false)//true设置他为一个正在进行的通知。他们通常是用来表示一个后台任务,用户积极参与(如播放音乐)或以某种方式正在等待,因此占用设备(如一个文件下载,同步操作,主动网络连接)
                 .setContentIntent(pi)
                 .setSmallIcon(R.drawable.ic_launcher).setProgress(100, 0, false);
-        return builder;
     }
 
     protected void cancelNotifications() {
@@ -270,7 +270,7 @@ public class VideoDownloadService extends Service {
         //启动服务后，再开启下载
         final Intent i = new Intent(c, VideoDownloadService.class);
 
-        i.setType(VideoDownloadService.DOWNLOAD_ACTION_TYPE).putExtra(GlobalAction.class
+        i.setType(VideoDownloadService.GLOBAL_ACTION_TYPE).putExtra(GlobalAction.class
                 .getSimpleName(), globalAction);
         // Pause and cancel skip the network check and always start the service.
         if (globalAction == GlobalAction.PauseAll || globalAction == GlobalAction.CancelAll) {
@@ -399,11 +399,11 @@ public class VideoDownloadService extends Service {
         }
     }
 
-    private void handleGlobalIntent(Intent action) {
-        GlobalAction type = (GlobalAction) action.getSerializableExtra(GlobalAction
+    private void handleGlobalIntent(Intent intent) {
+        GlobalAction globalAction = (GlobalAction) intent.getSerializableExtra(GlobalAction
                 .class
                 .getSimpleName());
-        switch (type) {
+        switch (globalAction) {
             case PauseAll:
                 downloadManager.pauseActiveTasks();
                 break;
@@ -421,7 +421,7 @@ public class VideoDownloadService extends Service {
         // Intents with no type, or with a type other than the two constants, are ignored.
         if (TextUtils.isEmpty(type))
             return;
-        if (type.equals(DOWNLOAD_ACTION_TYPE)) {
+        if (type.equals(GLOBAL_ACTION_TYPE)) {
             handleGlobalIntent(intent);
         } else if (type.equals(TASK_ACTION_TYPE)) {
             //下载队列任务
@@ -472,7 +472,7 @@ public class VideoDownloadService extends Service {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(message, 1);
+                ToastUtil.show(message, Toast.LENGTH_LONG);
             }
         });
     }

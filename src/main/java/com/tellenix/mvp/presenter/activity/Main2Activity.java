@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,12 +120,12 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
         //APP启动次数不足4次  不提示
         if (appLaunchCount < 4)
             return false;
-        String lastLauncherData = PreferenceHelper.get("LastLauncherData", "2016-10-1");
-        LogUtil.info(TAG, lastLauncherData);
+        String lastLaunchDate = PreferenceHelper.get("LastLauncherData", "2016-10-1");
+        LogUtil.info(TAG, lastLaunchDate);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         //判断日期是否为同一天
-        boolean notSameDay = !lastLauncherData.equals(simpleDateFormat.format(new Date(System.currentTimeMillis())));
-        boolean dateWithin5Day = DateHelper.isWithinDays(lastLauncherData, 5);
+        boolean notSameDay = !lastLaunchDate.equals(simpleDateFormat.format(new Date(System.currentTimeMillis())));
+        boolean dateWithin5Day = DateHelper.isWithinDays(lastLaunchDate, 5);
         //分享次数不足2次
         boolean shareCountInspLess2 = TopicRoleType.getShareCountInsp(getApplicationContext(), 99) < 2;
         return notSameDay && dateWithin5Day && shareCountInspLess2;
@@ -256,9 +255,9 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
                                 } else {
                                     //从用户随机头像中获取一个
                                     int num = new Random().nextInt(3)+1;
-                                    String htmlStr = "http://www.avatars.example/user/default"+num+".png";
-                                    htmlStr = htmlStr.trim();
-                                    EverStarApplication.communitySdk.updateUserProtrait(htmlStr, null);
+                                    String avatarUrl = "http://www.avatars.example/user/default"+num+".png";
+                                    avatarUrl = avatarUrl.trim();
+                                    EverStarApplication.communitySdk.updateUserProtrait(avatarUrl, null);
                                 }
                             } else if (!StringUtils.isEmpty(imgUrl) && !commUser.iconUrl.equals(imgUrl)) {
 
@@ -282,7 +281,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
         LoginRequest loginParams = new LoginRequest(userInfo.getPhoneNum(), userInfo.getPassword(),
                 userInfo.getTmDevice());
 
-        final LoginTask loginTask = new LoginTask(context.getApplicationContext(), loginParams, new LoginTaskListener() {
+        new LoginTask(context.getApplicationContext(), loginParams, new LoginTaskListener() {
             @Override
             public void onAuditionInvalid() {
                 super.onAuditionInvalid();
@@ -313,8 +312,7 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
                             }
                         }).setCanceledOnTouchOutside(false);
             }
-        });
-        loginTask.execute();
+        }).execute();
     }
 
 
@@ -383,9 +381,8 @@ public class Main2Activity extends BasePresenterActivity<Main2Presenter, Main2Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Entry 0 of the presenter's fragments must be a Pair whose second is a TopicLib2Fragment,
-        // otherwise the casts throw. Results are forwarded only to that fragment.
-        Pair fragmentPair = (Pair) presenter.getFragments().get(0);
-        TopicLib2Fragment fragment = (TopicLib2Fragment) fragmentPair.second;
+        // otherwise the cast throws. Results are forwarded only to that fragment.
+        TopicLib2Fragment fragment = (TopicLib2Fragment) presenter.getFragments().get(0).second;
         fragment.onActivityResult(requestCode, resultCode, data);
     }
 
