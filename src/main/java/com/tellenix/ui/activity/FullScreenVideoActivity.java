@@ -52,13 +52,13 @@ public class FullScreenVideoActivity extends BaseActivity {
     private CCVideoView videoView;
     private PlayCore player;
 
-    public static void start(Activity activity, VideoInfo videoInfo, ArrayList<VideoInfo> curgegroupVideoInfoList) {
+    public static void start(Activity activity, VideoInfo videoInfo, ArrayList<VideoInfo> videoList) {
         // 进入全屏前要停止所有的视频
         CCVideoView.stopAll();
         // The extra keys "DATA1" and "DATA2" must match the ones read in readIntentData.
         Intent intent = new Intent(activity, FullScreenVideoActivity.class);
         intent.putExtra("DATA1", videoInfo);
-        intent.putExtra("DATA2", curgegroupVideoInfoList);
+        intent.putExtra("DATA2", videoList);
 
         activity.startActivity(intent);
     }

@@ -53,8 +53,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         adapter = new GuidePagerAdapter(pageViews, this);
         pager = (ViewPager) findViewById(R.id.viewpager);
         pager.setAdapter(adapter);
-        DepthPageTransformer pageTransformer = new DepthPageTransformer(0.0F, 0.0F);
-        pager.setPageTransformer(false, pageTransformer);
+        pager.setPageTransformer(false, new DepthPageTransformer(0.0F, 0.0F));
         pager.addOnPageChangeListener(this);
         skipButton = (ImageView) findViewById(R.id.iv_pass_guide);
         skipButton.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
         // value again does not replay it.
         if (progressVideo.getSecondaryProgress() != currentProgress) {
             final int beforeProgress = progressVideo.getSecondaryProgress();
-            int w = progressVideo.getWidth();
+            int barWidth = progressVideo.getWidth();
             if (currentProgress > 0) {
                 tvProgress.setBackgroundResource(R.drawable.bg_map_progress);
                 tvProgress.setTextColor(context.getResources().getColor(com.oblelio.ccvideo.R.color.white));
@@ -84,14 +84,14 @@ class BaseMapViewHolder extends BaseViewHolder implements View.OnClickListener {
             // Target translation centres the label over the end of the filled part. Integer math
             // truncates: a 400 px bar at 30 gives 400 * 30 / 100 = 120 px, plus the bar's x, minus
             // the label's layout left and half its width.
-            float pleX = w * currentProgress / 100 + progressVideo.getX() - tvProgress.getLeft() - tvProgress.getWidth() / 2;
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(tvProgress, "translationX", tvProgress.getTranslationX(), pleX);
+            float targetTranslationX = barWidth * currentProgress / 100 + progressVideo.getX() - tvProgress.getLeft() - tvProgress.getWidth() / 2;
+            final ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(tvProgress, "translationX", tvProgress.getTranslationX(), targetTranslationX);
 
-            oa.setDuration(800);
-            oa.start();
+            slideAnimator.setDuration(800);
+            slideAnimator.start();
             // On end the label is set to the final percentage, so it matches the target even if
             // the last counting frame showed a different value.
-            oa.addListener(new Animator.AnimatorListener() {
+            slideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 

@@ -132,23 +132,23 @@ public class BookOrderParentViewHolder extends BaseItemViewHolder<StuffOrderBean
         // The total line is built as: label at 12dp, red price at 15dp, then the freight note at
         // 12dp. The true flag makes the sizes dip, not px.
         final int textColorSub = context.getResources().getColor(R.color.textColorBlack);
-        final SpannableStringBuilder strmoney = new SpannableStringBuilder();
+        final SpannableStringBuilder totalText = new SpannableStringBuilder();
 
-        final SpannableString strhj = new SpannableString("合计:");
-        strhj.setSpan(new AbsoluteSizeSpan(12, true), 0, strhj.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strhj.setSpan(new ForegroundColorSpan(textColorSub), 0, strhj.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strmoney.append(strhj);
+        final SpannableString totalLabel = new SpannableString("合计:");
+        totalLabel.setSpan(new AbsoluteSizeSpan(12, true), 0, totalLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalLabel.setSpan(new ForegroundColorSpan(textColorSub), 0, totalLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalText.append(totalLabel);
 
-        final SpannableString strprice = new SpannableString("￥" + data.getMoney());
-        strprice.setSpan(new AbsoluteSizeSpan(15, true), 0, strprice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strprice.setSpan(new ForegroundColorSpan(Color.RED), 0, strprice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strmoney.append(strprice);
-        final SpannableString str = new SpannableString("(含运费)");
-        str.setSpan(new AbsoluteSizeSpan(12, true), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(textColorSub), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strmoney.append(str);
+        final SpannableString priceText = new SpannableString("￥" + data.getMoney());
+        priceText.setSpan(new AbsoluteSizeSpan(15, true), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceText.setSpan(new ForegroundColorSpan(Color.RED), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalText.append(priceText);
+        final SpannableString freightNote = new SpannableString("(含运费)");
+        freightNote.setSpan(new AbsoluteSizeSpan(12, true), 0, freightNote.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        freightNote.setSpan(new ForegroundColorSpan(textColorSub), 0, freightNote.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalText.append(freightNote);
 
-        mTvPrice.setText(strmoney);
+        mTvPrice.setText(totalText);
         bindLogistics();
     }
 
@@ -172,11 +172,11 @@ public class BookOrderParentViewHolder extends BaseItemViewHolder<StuffOrderBean
         } else {
             info = "未查询到物流信息";
         }
-        SpannableStringBuilder strmoney = SpannableStringBuilder.valueOf("物流状态：");
-        final SpannableString str = new SpannableString(info);
-        str.setSpan(new ForegroundColorSpan(getItemView().getResources().getColor(R.color.textColorBlue)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strmoney.append(str);
-        mTvLogisticsStatus.setText(strmoney);
+        SpannableStringBuilder statusText = SpannableStringBuilder.valueOf("物流状态：");
+        final SpannableString infoText = new SpannableString(info);
+        infoText.setSpan(new ForegroundColorSpan(getItemView().getResources().getColor(R.color.textColorBlue)), 0, infoText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        statusText.append(infoText);
+        mTvLogisticsStatus.setText(statusText);
         mTvLogisticsName.setText("承运来源：" + item.getLogisticName());
         mTvLogisticsNumber.setText("运单编号：" + item.getLogisticNo());
     }

@@ -53,9 +53,7 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
      * The null root means the layout's own root layout params are not applied when inflating.
      */
     public static BookVideoFgtViewHolder create(ViewGroup viewGroup) {
-        final View inflate = View.inflate(viewGroup.getContext(), R.layout.item_video_fgt_book, null);
-
-        return new BookVideoFgtViewHolder(inflate);
+        return new BookVideoFgtViewHolder(View.inflate(viewGroup.getContext(), R.layout.item_video_fgt_book, null));
     }
 
     public BookVideoFgtViewHolder(View view) {
@@ -71,14 +69,14 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
             Picasso.with(ivImage.getContext()).load(image)
                     .placeholder(R.drawable.errloading_class)
                     .error(R.drawable.errloading_class).fit().into(ivImage);
-            SpannableStringBuilder str = new SpannableStringBuilder().append(book.getName());
+            SpannableStringBuilder titleText = new SpannableStringBuilder().append(book.getName());
             String memo = book.getMemo();
             if (!TextUtils.isEmpty(memo)) {
-                SpannableString spannableString = StringUtils.getColorSpannable("（" + memo + "）", tvTitle.getResources().getColor(R.color.textColorGray));
-                spannableString.setSpan(new AbsoluteSizeSpan(13, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                str.append(spannableString);
+                SpannableString memoText = StringUtils.getColorSpannable("（" + memo + "）", tvTitle.getResources().getColor(R.color.textColorGray));
+                memoText.setSpan(new AbsoluteSizeSpan(13, true), 0, memoText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleText.append(memoText);
             }
-            tvTitle.setText(str);
+            tvTitle.setText(titleText);
             tvHowmuchpeopleLearn.setText(book.getClickNum() + "人已购买");
             // A zero price hides the current price but keeps its space, since INVISIBLE still
             // takes layout room.
@@ -94,10 +92,10 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
             // rounded whole number.
             book.setDiscount(book.getDiscount() == 0 ? 80 : book.getDiscount());
             double originPrice = book.getPrice() / (book.getDiscount() * 1.0 / 100);
-            double last = Math.round(originPrice) * 10.0 / 10.0;
-            Spannable str2 = new SpannableString("￥" + last);
-            str2.setSpan(new StrikethroughSpan(), 0, str2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            tvOriginPrice.setText(str2);
+            double roundedOriginPrice = Math.round(originPrice) * 10.0 / 10.0;
+            Spannable originPriceText = new SpannableString("￥" + roundedOriginPrice);
+            originPriceText.setSpan(new StrikethroughSpan(), 0, originPriceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            tvOriginPrice.setText(originPriceText);
         }
     }
 
@@ -114,9 +112,9 @@ public class BookVideoFgtViewHolder extends BaseViewHolder {
                 // it can lead to purchase.
                 String priceId = "" + book.getId();
                 String bookIndexUrl = ApiUrls.getBookIndexUrl(EverStarApplication.productInfo.getProductType(), priceId);
-                OrderDoorBell OrderDoorBell = new OrderDoorBell(OrderType.Book,
+                OrderDoorBell orderDoorBell = new OrderDoorBell(OrderType.Book,
                         String.valueOf(book.getId()), book.getName(), book.getPrice(), false, true);
-                Browser2DoorBell browser2DoorBell = new Browser2DoorBell(book.getName(), bookIndexUrl, OrderDoorBell);
+                Browser2DoorBell browser2DoorBell = new Browser2DoorBell(book.getName(), bookIndexUrl, orderDoorBell);
                 Browser2Activity.start(context, browser2DoorBell);
                 break;
         }

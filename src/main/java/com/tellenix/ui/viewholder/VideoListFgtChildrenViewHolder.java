@@ -25,7 +25,7 @@ import com.sytatia.escode.R;
  */
 public class VideoListFgtChildrenViewHolder extends BaseViewHolder implements DownloadQueueListener{
 
-    private boolean hidden;
+    private boolean lastChild;
 
     private boolean selected;
 
@@ -73,7 +73,7 @@ public class VideoListFgtChildrenViewHolder extends BaseViewHolder implements Do
         public void onLoaded(CCVideoBean ccVideoBean, String polyvId) {
 
             videoItem.setCCVideoInfo(ccVideoBean);
-            loadDuration(ccVideoBean);
+            showDuration(ccVideoBean);
 
         }
 
@@ -83,7 +83,7 @@ public class VideoListFgtChildrenViewHolder extends BaseViewHolder implements Do
         }
     };
 
-    private void loadDuration(CCVideoBean ccVideoBean) {
+    private void showDuration(CCVideoBean ccVideoBean) {
 
         if (mTvDuration != null) {
             String duration = CommonUtils2.formatDuration(ccVideoBean.getDuration());
@@ -94,7 +94,7 @@ public class VideoListFgtChildrenViewHolder extends BaseViewHolder implements Do
     @Override
     public void bind() {
         // INVISIBLE keeps the layout space, so row content stays aligned.
-        if (hidden) {
+        if (lastChild) {
             mTbLeftBottom.setVisibility(View.INVISIBLE);
 
         } else {
@@ -131,16 +131,16 @@ public class VideoListFgtChildrenViewHolder extends BaseViewHolder implements Do
             VideoInfoCache.getInstance(context).load(mTvDuration, videoItem.getPolyvId(), loadCallback);
 
         } else {
-            loadDuration(ccVideoInfo);
+            showDuration(ccVideoInfo);
         }
     }
 
     /**
      * Only stores state. The caller must call bind() afterwards to update the views.
      */
-    public void setData(boolean hidden, boolean selected, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
+    public void setData(boolean lastChild, boolean selected, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
                         @Nullable VideoDownloadInfo downloadInfo) {
-        this.hidden = hidden;
+        this.lastChild = lastChild;
         this.selected = selected;
         this.videoItem = videoItem;
         this.downloadInfo = downloadInfo;

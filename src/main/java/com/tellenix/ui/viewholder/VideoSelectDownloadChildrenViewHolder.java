@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class VideoSelectDownloadChildrenViewHolder extends BaseViewHolder implements DownloadQueueListener{
 
-    private boolean hidden;
+    private boolean lastChild;
 
     private boolean selected;
 
@@ -169,7 +169,7 @@ public class VideoSelectDownloadChildrenViewHolder extends BaseViewHolder implem
 
     @Override
     public void bind() {
-        if (hidden) {
+        if (lastChild) {
             mTbLeftBottom.setVisibility(View.INVISIBLE);
 
         } else {
@@ -198,9 +198,9 @@ public class VideoSelectDownloadChildrenViewHolder extends BaseViewHolder implem
     /**
      * Only stores state. The caller must call bind() afterwards.
      */
-    public void setData(boolean hidden, boolean selected, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
+    public void setData(boolean lastChild, boolean selected, VideoDetail.VideoCategory.ChaptersBean.VideoItemBean videoItem,
                         @Nullable VideoDownloadInfo downloadInfo) {
-        this.hidden = hidden;
+        this.lastChild = lastChild;
         this.selected = selected;
         this.videoItem = videoItem;
         this.downloadInfo = downloadInfo;
