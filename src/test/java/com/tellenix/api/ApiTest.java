@@ -10,6 +10,7 @@ import com.tellenix.util.DataRequester;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertNull;
 
 public class ApiTest extends AppTest {
 
-    private static final String W = "http://www.learnhub.example";
+    private static final String WWW_HOST = "http://www.learnhub.example";
 
     /** A server giving every request this answer. */
     public static HttpServer serve(final int code, String body) throws Exception {
@@ -51,23 +52,23 @@ public class ApiTest extends AppTest {
 
     @Test
     public void urlBuildersFollowTheirFormats() {
-        assertEquals(W + "/getAd.jspx?profession=SIJIRENLIZIYUAN&phone=", ApiUrls.AD_URL);
-        assertEquals(W + "/catalog/12.do?username=PT", ApiUrls.getCatalogUrl(12, "PT"));
-        assertEquals(W + "/note/user/del.do?phoneId=p1&dbType=2&time=99", ApiUrls.getNoteUserUrl("del", "p1", 2, 99L));
-        assertEquals(W + "/xtk/prices/PT.do", ApiUrls.getPricesUrl("PT", ""));
-        assertEquals(W + "/xtk/prices/PT.do?username=u&sdk=cc", ApiUrls.getPricesUrl("PT", "u"));
+        assertEquals(WWW_HOST + "/getAd.jspx?profession=SIJIRENLIZIYUAN&phone=", ApiUrls.AD_URL);
+        assertEquals(WWW_HOST + "/catalog/12.do?username=PT", ApiUrls.getCatalogUrl(12, "PT"));
+        assertEquals(WWW_HOST + "/note/user/del.do?phoneId=p1&dbType=2&time=99", ApiUrls.getNoteUserUrl("del", "p1", 2, 99L));
+        assertEquals(WWW_HOST + "/xtk/prices/PT.do", ApiUrls.getPricesUrl("PT", ""));
+        assertEquals(WWW_HOST + "/xtk/prices/PT.do?username=u&sdk=cc", ApiUrls.getPricesUrl("PT", "u"));
         assertEquals("http://Download.learnhub.example/PT/everstarversion.xml", ApiUrls.getVersionXmlUrl("PT"));
-        assertEquals(W + "/xtklogin.jspx?username=a&phoneid=b&productType=c&callbackUrl=http%3A%2F%2Fx%2Fy%3Fz%3D1",
+        assertEquals(WWW_HOST + "/xtklogin.jspx?username=a&phoneid=b&productType=c&callbackUrl=http%3A%2F%2Fx%2Fy%3Fz%3D1",
                 ApiUrls.getLoginUrl("a", "b", "c", "http://x/y?z=1"));
-        assertEquals(W + "/webq/targetans.jspx?username=b&productType=a&charpterId=5&kstype=1",
+        assertEquals(WWW_HOST + "/webq/targetans.jspx?username=b&productType=a&charpterId=5&kstype=1",
                 ApiUrls.getTopicAnswerUrl("a", "5", "b", TopicMode.Practice));
-        assertEquals(W + "/qinfomation/PT/search.do?downloadUserId=d&pageNo=2&channelId=c&keyword=a%20b%26c",
+        assertEquals(WWW_HOST + "/qinfomation/PT/search.do?downloadUserId=d&pageNo=2&channelId=c&keyword=a%20b%26c",
                 ApiUrls.getNewsSearchUrl("PT", "d", 2, "c", "a b&c"));
-        assertEquals(W + "/user/PT/3133/unbind.do", ApiUrls.getUnbindUrl("PT", "13"));
-        assertEquals(W + "/webq/P/3.html?questionId=4", ApiUrls.getWebQuestionUrl("P", 3, 4));
+        assertEquals(WWW_HOST + "/user/PT/3133/unbind.do", ApiUrls.getUnbindUrl("PT", "13"));
+        assertEquals(WWW_HOST + "/webq/P/3.html?questionId=4", ApiUrls.getWebQuestionUrl("P", 3, 4));
         UserInfo.getInstance().setPhoneNum("13");
         UserInfo.getInstance().login();
-        assertEquals(W + "/webq/P/3.html?questionId=4&ShareUserName=3133", ApiUrls.getWebQuestionUrl("P", 3, 4));
+        assertEquals(WWW_HOST + "/webq/P/3.html?questionId=4&ShareUserName=3133", ApiUrls.getWebQuestionUrl("P", 3, 4));
     }
 
     @Test
@@ -79,12 +80,12 @@ public class ApiTest extends AppTest {
             got += " " + r.url().queryParameter(name);
         }
         assertEquals("GET /qinfomation/PT/search.do k d1 c2 3", got);
-        assertEquals("GET " + W + "/xtk/u1/map.do?productType=PT", line(api.getClassMap("u1", "PT").request()));
-        assertEquals("PUT " + W + "/testpaper/PT/u1.do?chapterId=c&classId=k",
+        assertEquals("GET " + WWW_HOST + "/xtk/u1/map.do?productType=PT", line(api.getClassMap("u1", "PT").request()));
+        assertEquals("PUT " + WWW_HOST + "/testpaper/PT/u1.do?chapterId=c&classId=k",
                 line(api.getExtractModeChapterInfo("PT", "u1", "c", "k").request()));
         r = ServiceFactory.getApiNoCache().submitVideoRecord("u1", "d1", "PT", "[]").request();
         FormBody form = (FormBody) r.body();
-        assertEquals("POST " + W + "/video/user/u1.do phoneId=d1 productType=PT videos=[]", line(r) + " "
+        assertEquals("POST " + WWW_HOST + "/video/user/u1.do phoneId=d1 productType=PT videos=[]", line(r) + " "
                 + form.name(0) + "=" + form.value(0) + " " + form.name(1) + "=" + form.value(1) + " " + form.name(2) + "=" + form.value(2));
         r = ServiceFactory.getCloudApi().getClassMapJson().request();
         assertEquals("GET http://files.learnhub.example/MapCLass12.json no-store", line(r) + " " + r.header("Cache-Control"));
@@ -114,8 +115,8 @@ public class ApiTest extends AppTest {
     @Test
     public void netFirstReturnsTheAnswerAndItsCachedCopyWhenTheNetworkFails() throws Exception {
         final DataRequester requester = DataRequester.getInstance();
-        final String url = W + "/t7/notice.txt";
-        final HttpServer server = serve(200, "v1");
+        final String url = WWW_HOST + "/net-first/notice.txt";
+        final HttpServer server = serve(HttpURLConnection.HTTP_OK, "v1");
         via(server, () -> {
             assertEquals("v1", requester.request(DataRequester.CachePolicy.NetFirst, url));
             server.stop(0);

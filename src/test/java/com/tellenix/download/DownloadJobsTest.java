@@ -2,6 +2,7 @@ package com.tellenix.download;
 
 import android.app.Notification;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -44,7 +45,7 @@ public class DownloadJobsTest extends DownloadTestBase {
             deliver();
             return MediaEncryptor.isEncrypted(file) && notice().equals("缓存完成") && stopped != null;
         });
-        assertTrue(context.getSharedPreferences("DownloadInfos", 0).contains("v1001a"));
+        assertTrue(context.getSharedPreferences("DownloadInfos", Context.MODE_PRIVATE).contains("v1001a"));
         Notification done = notifications().get(0);
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(VideoDownloadActivity.class.getName(), open.getComponent().getClassName());

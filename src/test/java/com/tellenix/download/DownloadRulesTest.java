@@ -2,6 +2,7 @@ package com.tellenix.download;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 
 import com.sytatia.escode.R;
 import com.tellenix.enumerate.*;
@@ -116,7 +117,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         // a fresh record copies its status; records 30 days apart sort oldest first
         new VideoDownloadInfo("v2", "t").copyProperties(back);
         assertEquals(DownloadStatus.Waiting, back.getDownloadStatus());
-        info.setUpdateTime(30L * 24 * 3600 * 1000);
+        info.setUpdateTime(30 * DateUtils.DAY_IN_MILLIS);
         assertTrue(info.compare(back, info) < 0 && info.compare(info, back) > 0);
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
+import android.view.View;
 
 import com.tellenix.enumerate.DownloadStatus;
 import com.tellenix.service.VideoDownloadService;
@@ -118,8 +119,8 @@ abstract class DownloadTestBase extends AppTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    static void layout(android.view.View list) {
-        list.measure(1080 | 1 << 30, 1600 | 1 << 30);
+    static void layout(View list) {
+        list.measure(1080 | View.MeasureSpec.EXACTLY, 1600 | View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 1080, 1600);
     }
 

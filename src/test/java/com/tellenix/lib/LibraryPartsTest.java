@@ -170,18 +170,18 @@ public class LibraryPartsTest extends AppTest {
 
     @Test
     public void coverIsMadeFromTheFrameOneSecondInAndStored() throws Exception {
-        final VideoDownloadInfo info = finishedDownload("t9-cover1", 1000000);
+        final VideoDownloadInfo info = finishedDownload("cover-1", 1000000);
         info.downloadImageUrlAgaing(); // through TaskExecutor's pool
-        waitFor(() -> !TextUtils.isEmpty(VideoDBManager.getInstance().getDownloadInfo("t9-cover1").getImgUrl()));
+        waitFor(() -> !TextUtils.isEmpty(VideoDBManager.getInstance().getDownloadInfo("cover-1").getImgUrl()));
         String cover = VideoFiles.getCoverPath(info.getTitle());
-        assertEquals(cover, VideoDBManager.getInstance().getDownloadInfo("t9-cover1").getImgUrl());
+        assertEquals(cover, VideoDBManager.getInstance().getDownloadInfo("cover-1").getImgUrl());
         assertTrue(new File(cover).length() > 0);
 
-        finishedDownload("t9-cover2", 3000000); // no frame one second in: no cover
+        finishedDownload("cover-2", 3000000); // no frame one second in: no cover
         ImageView view = new ImageView(context);
-        VideoFiles.loadCover(view, "t9-cover2");
+        VideoFiles.loadCover(view, "cover-2");
         idleFor(10);
         assertNull(view.getDrawable());
-        assertTrue(TextUtils.isEmpty(VideoDBManager.getInstance().getDownloadInfo("t9-cover2").getImgUrl()));
+        assertTrue(TextUtils.isEmpty(VideoDBManager.getInstance().getDownloadInfo("cover-2").getImgUrl()));
     }
 }

@@ -34,7 +34,7 @@ public class TopicTabTest extends AppTest {
         assertEquals("人力资源规划基础 章节测试\n16/20    2024-03-01 10:00:00", row.getText().toString());
         assertEquals("员工招聘 章节测试\n9/20    2024-03-08 19:30:00", list.getItemAtPosition(1));
 
-        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "t12-device"),
+        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "topic-test-device"),
                 new LoginTask.LoginTaskListener()).execute();
         waitFor(() -> "13900000000".equals(UserInfo.getInstance().getPhoneNum()));
         final ListView other = (ListView) Robolectric.buildActivity(Main2Activity.class).setup().get()

@@ -1,5 +1,6 @@
 package com.tellenix.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 
@@ -47,11 +48,11 @@ public class MainLoginTest extends AppTest {
     @Test
     public void reloginDialogsOpenLogin() throws Exception {
         // phone, password, device of its last login, dialog title
-        String[][] cases = {{"13900000000", "654321", "t3-phone", "试听账号已过期"},
-                {"13800000000", "123456", "t3-elsewhere", "登录提醒"}};
+        String[][] cases = {{"13900000000", "654321", "this-phone", "试听账号已过期"},
+                {"13800000000", "123456", "other-phone", "登录提醒"}};
         for (String[] c : cases) {
             LoginTask.requestLogin(new LoginRequest(c[0], c[1], c[2]));
-            user(c[0], c[1], "t3-phone");
+            user(c[0], c[1], "this-phone");
             Main2Activity main = open().get();
             waitFor(() -> c[3].equals(title(ShadowDialog.getLatestDialog())));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -63,8 +64,8 @@ public class MainLoginTest extends AppTest {
     /** Login fetches the topic history, Logout clears it and the avatar; a play-record change starts the upload. */
     @Test
     public void loginStateAndPlayRecordEvents() throws Exception {
-        final UserInfo user = user("13800000000", "123456", "t3-phone");
-        final SharedPreferences history = context.getSharedPreferences("TopicRoleHistory", 0);
+        final UserInfo user = user("13800000000", "123456", "this-phone");
+        final SharedPreferences history = context.getSharedPreferences("TopicRoleHistory", Context.MODE_PRIVATE);
         Main2Activity main = open().get();
         waitFor(() -> history.contains("TopicRecords"));
         user.setImg("http://img.example/me.png");

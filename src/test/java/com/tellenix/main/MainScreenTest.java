@@ -2,10 +2,12 @@ package com.tellenix.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +58,7 @@ public class MainScreenTest extends AppTest {
     }
 
     static String day(int daysAgo) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * DateUtils.DAY_IN_MILLIS));
     }
 
     /** Tabs, selectTab, results to tab 0, and the startup work. */
@@ -64,7 +66,7 @@ public class MainScreenTest extends AppTest {
     public void mainScreenTabsResultsAndStartupWork() throws Exception {
         PreferenceHelper.put("AppLaunchCount", 6);
         PreferenceHelper.put(PrefKeys.DATA_UPDATE_FLAG, true);
-        VideoDownloadInfo download = new VideoDownloadInfo("v-t3-1", "t3");
+        VideoDownloadInfo download = new VideoDownloadInfo("v-unfinished", "unfinished");
         download.setDownloadStatus(DownloadStatus.Downloading);
         VideoDBManager.getInstance().insertDownloadInfo(download);
         final File leftover = new File(context.getCacheDir(), "play/old.mp4");
@@ -93,8 +95,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(7, (int) PreferenceHelper.get("AppLaunchCount", 0));
         assertEquals(day(0), PreferenceHelper.get("LastLauncherData", ""));
         waitFor(() -> !PreferenceHelper.get(PrefKeys.DATA_UPDATE_FLAG, true) && !leftover.exists()
-                && context.getSharedPreferences("Push", 0).contains("ChannelId")
-                && VideoDBManager.getInstance().getDownloadInfo("v-t3-1").getDownloadStatus() == DownloadStatus.Paused);
+                && context.getSharedPreferences("Push", Context.MODE_PRIVATE).contains("ChannelId")
+                && VideoDBManager.getInstance().getDownloadInfo("v-unfinished").getDownloadStatus() == DownloadStatus.Paused);
     }
 
     /** First back prompts; a second within 2 s finishes and exits; after 2 s it prompts again. */
@@ -129,7 +131,7 @@ public class MainScreenTest extends AppTest {
         for (Object[] c : cases) {
             PreferenceHelper.put("AppLaunchCount", c[0]);
             PreferenceHelper.put("LastLauncherData", day((Integer) c[1]));
-            context.getSharedPreferences("TopicRoleHistory", 0).edit().putInt("ShareCount_99", (Integer) c[2]).commit();
+            context.getSharedPreferences("TopicRoleHistory", Context.MODE_PRIVATE).edit().putInt("ShareCount_99", (Integer) c[2]).commit();
             UserInfo.getInstance().setQq("123456789");
             UserInfo.getInstance().setKey((String) c[3]);
             ActivityController<Main2Activity> main = open();

@@ -32,7 +32,7 @@ public class MyOrdersTabTest extends AppTest {
 
     @Test
     public void orderCardsShowLogisticsToggleCopyAndRoute() throws Exception {
-        new LoginTask(context, new LoginTask.LoginRequest("13800000000", "123456", "t8-device"),
+        new LoginTask(context, new LoginTask.LoginRequest("13800000000", "123456", "orders-test-device"),
                 new LoginTask.LoginTaskListener()).execute();
         waitFor(() -> UserInfo.getInstance().hasLogin());
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
@@ -64,7 +64,7 @@ public class MyOrdersTabTest extends AppTest {
         assertTrue(route.isShowing() && route.getListView().getAdapter().getCount() == 2);
         assertEquals("2024-03-02 09:10:00\n北京分拨中心已发出", route.getListView().getAdapter().getItem(0));
 
-        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "t8-device"),
+        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "orders-test-device"),
                 new LoginTask.LoginTaskListener()).execute();
         waitFor(() -> "13900000000".equals(UserInfo.getInstance().getPhoneNum()));
         List<Object> other = new ListBean(ListBean.ORDERS).load();

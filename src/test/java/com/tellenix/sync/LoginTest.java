@@ -117,7 +117,7 @@ public class LoginTest extends AppTest {
                 calls.append("other ");
             }
         };
-        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "t7-device"), listener).execute();
+        new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", "login-test-device"), listener).execute();
         waitFor(() -> calls.length() > 0);
         calls.setLength(0);
         new LoginTask(context, new LoginTask.LoginRequest("13900000000", "654321", SyncServiceTest.device(context)), listener).execute();

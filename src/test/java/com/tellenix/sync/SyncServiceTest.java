@@ -3,6 +3,7 @@ package com.tellenix.sync;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tellenix.api.ApiTest;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +93,7 @@ public class SyncServiceTest extends AppTest {
     public void refusedOrFailedUploadLeavesRecordsUnsynced() throws Exception {
         logIn("13700000002", "x");
         saveLocal("7", "up-2", 5000);
-        HttpServer refusing = ApiTest.serve(200, "{\"code\":500}");
+        HttpServer refusing = ApiTest.serve(HttpURLConnection.HTTP_OK, "{\"code\":500}");
         ApiTest.via(refusing, () -> {
             runService(ServiceAction.UploadVideoPlayInfo);
             assertEquals(1, db().getUnsyncedVideoPlayInfos().size());
@@ -112,7 +114,7 @@ public class SyncServiceTest extends AppTest {
         File old = new File(context.getCacheDir(), "old.tmp");
         File fresh = new File(context.getCacheDir(), "fresh.tmp");
         assertTrue(old.createNewFile() && fresh.createNewFile());
-        old.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        old.setLastModified(System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS);
         VideoDownloadInfo gone = new VideoDownloadInfo("as-gone", "as-gone");
         gone.setDownloadStatus(DownloadStatus.Finished);
         db().insertDownloadInfo(gone);
@@ -122,7 +124,7 @@ public class SyncServiceTest extends AppTest {
         assertEquals("张同学", UserInfo.getInstance().getNickName());
         assertTrue(PreferenceHelper.get("LastStartupTime", 0L) > 0);
         assertEquals(3319, (int) PreferenceHelper.get("AppVersionCode", 0));
-        assertTrue(context.getSharedPreferences("TopicRoleHistory", 0).contains("TopicRecords"));
+        assertTrue(context.getSharedPreferences("TopicRoleHistory", Context.MODE_PRIVATE).contains("TopicRecords"));
         assertFalse(old.exists());
         assertTrue(fresh.exists());
         assertNull(db().getDownloadInfo("as-gone"));
@@ -150,7 +152,7 @@ public class SyncServiceTest extends AppTest {
         new VersionUpdater().checkUpdate();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getLatestToast());
-        HttpServer newer = ApiTest.serve(200, "<version><versionCode>3320</versionCode></version>");
+        HttpServer newer = ApiTest.serve(HttpURLConnection.HTTP_OK, "<version><versionCode>3320</versionCode></version>");
         ApiTest.via(newer, () -> {
             new VersionUpdater().checkUpdate();
             return null;
