@@ -2,6 +2,7 @@ package com.tellenix.download;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.text.format.DateUtils;
 
 import com.sytatia.escode.R;
@@ -19,9 +20,12 @@ import com.tellenix.video.model.VideoDownloadInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,11 +142,24 @@ public class DownloadRulesTest extends DownloadTestBase {
             ShadowLooper.idleMainLooper();
             settle();
             assertEquals(DownloadStatus.Downloading, VideoDownloadManager.getInstance().getTask("v1002a").getDownloadStatus());
+            // the queue's worker is held until the pause notice is up, so no pass can start between
+            // the pause and the drop of the passes it queued (that pass's count report would clear it)
+            CountDownLatch noticeUp = new CountDownLatch(1);
+            Handler queueWorker = ReflectionHelpers.getField(ReflectionHelpers.getField(VideoDownloadManager.getInstance(), "queue"), "workerHandler");
+            queueWorker.post(() -> {
+                try {
+                    noticeUp.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
             network(false, false);
             context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitTask(DownloadStatus.Paused);
-            waitStatus("v1002a", DownloadStatus.Paused);
             String pause = context.getString(R.string.net_not_connect_download_pause);
+            waitFor(() -> notice().equals(pause));
+            noticeUp.countDown();
+            waitStatus("v1002a", DownloadStatus.Paused);
             waitFor(() -> notice().equals(pause) && pause.equals(ShadowToast.getTextOfLatestToast()));
 
             network(true, false);
